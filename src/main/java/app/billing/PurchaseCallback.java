@@ -1,0 +1,5 @@
+package app.billing;
+
+public interface PurchaseCallback {
+    public void onPurchaseResult(boolean shouldPurchase, String data, boolean shouldReservePurchase);
+}

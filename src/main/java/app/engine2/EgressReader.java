@@ -1,0 +1,55 @@
+package app.engine2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import elmenia.Elmenia;
+
+import debug.PacketDump;
+
+/**
+ * Drains translated outbound IP packets from the stack on its own thread and hands each one to the
+ * sink.
+ */
+public final class EgressReader implements Runnable {
+
+    public final long stackHandle;
+    public final long channelHandle;
+    public final PacketSink sink;
+
+    public final AtomicBoolean running = new AtomicBoolean(false);
+    public Thread thread;
+
+    public EgressReader(long stackHandle, long channelHandle, PacketSink sink) {
+        this.stackHandle = stackHandle;
+        this.channelHandle = channelHandle;
+        this.sink = sink;
+    }
+
+    public void start2() {
+        // Only the first call starts a thread; later calls are ignored until stop.
+        if (!running.compareAndSet(false, true)) return;
+        thread = new Thread(this, "ns-egress");
+        thread.start();
+    }
+
+    public void stop() {
+        if (!running.compareAndSet(true, false)) return;
+        try { thread.interrupt(); } catch (Throwable ignored) {}
+    }
+
+    @Override
+    public void run() {
+        while (running.get()) {
+            try {
+                byte[] ip = Elmenia.readOutboundTranslated(stackHandle, channelHandle);
+                if (ip != null && ip.length > 0) {
+                	new StringBuilder().append("[Elmenia.readOutboundTranslated]:").append(PacketDump.dump(ip, ip.length));
+                    sink.deliver(ip, ip.length);
+                }
+            } catch (Throwable t) {
+                // Errors keep the loop running; an error seen after stop ends the thread.
+                if (!running.get()) return;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.net;
+
+public interface PrefixMatcher {
+    boolean matches(byte[] buf, int len);
+}
