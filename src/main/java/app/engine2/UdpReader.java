@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import elmenia.Elmenia;
 import elmenia.UDPReadResult;
 
-import dns.DnsMessage;
+import app.dns.DnsMessage;
 
 /**
  * Reads datagrams the stack received on the tunnel's UDP endpoint and forwards each through

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import elmenia.Elmenia;
 
-import dns.DnsMessage;
+import app.dns.DnsMessage;
 
 /**
  * Relays UDP between the stack and the outside. Each client address gets its own protected socket
@@ -151,7 +151,7 @@ public final class UdpTunnel {
                 byte[] payload = new byte[n];
                 System.arraycopy(buf, 0, payload, 0, n);
 
-                DnsMessage.PacketSummary q = DnsMessage.parse(payload);
+                DnsMessage q = DnsMessage.parse(payload);
                 new StringBuilder().append("[recvLoop] clien ip:").append(session.clientAddress.strip()).append("   remote:")
                         .append(session.socket.toString()).append("  pretty:").append(q.format("    "));
 

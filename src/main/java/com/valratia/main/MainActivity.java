@@ -48,8 +48,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.billing.BillingManager;
-import store.DataStorage;
-import tunnel.TunnelReader;
+import app.billing.PrefsStore;
+import app.tun.TunnelReader;
 
 /**
  * Flutter host activity: relays calls between the Dart UI, on the channel named channelName, and
@@ -344,10 +344,10 @@ public class MainActivity extends FlutterActivity {
 
                                 // Credentials and connection data are stored before the native
                                 // start.
-                                DataStorage.getInstance(getApplicationContext()).saveString(DataStorage.userKey, username);
-                                DataStorage.getInstance(getApplicationContext()).saveString(DataStorage.passwordKey, password);
-                                DataStorage.getInstance(getApplicationContext()).saveString(DataStorage.midKey, pMid);
-                                DataStorage.getInstance(getApplicationContext()).saveString(DataStorage.dataKey, connectData);
+                                PrefsStore.getInstance(getApplicationContext()).saveString(PrefsStore.userKey, username);
+                                PrefsStore.getInstance(getApplicationContext()).saveString(PrefsStore.passwordKey, password);
+                                PrefsStore.getInstance(getApplicationContext()).saveString(PrefsStore.midKey, pMid);
+                                PrefsStore.getInstance(getApplicationContext()).saveString(PrefsStore.dataKey, connectData);
 
                                 // Node i becomes group i and its host j becomes node j; each node
                                 // needs integer disable_tcp and disable_udp, and each host an
@@ -366,7 +366,7 @@ public class MainActivity extends FlutterActivity {
                                         HashMap<String, Object> host= hosts.get(j);
                                         String ip = (String)host.get("ip");
                                         int port = (int)host.get("port");
-                                        NativeCall.AddNode(i, j, ip, debugInfo_node, port, disable_udp, disable_tcp);
+                                        NativeCall.AddNode(i, j, ip, debugInfo_node, port, disable_tcp, disable_udp);
                                     }
                                 }
 

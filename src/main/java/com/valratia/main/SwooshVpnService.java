@@ -15,7 +15,6 @@ import com.google.android.gms.common.e_2;
 import h0.k_2;
 import h0.t_2;
 
-import app.addr.AddressUtils;
 import app.billing.PrefsStore;
 import app.billing.ResourceIds;
 import app.dns.DnsMessage;
@@ -427,7 +426,7 @@ public class SwooshVpnService extends VpnService {
 
             // Must have the same int form as Ipv4Packet.sourceIp, or the matcher's source
             // comparison never succeeds.
-            vpnIp = (int) AddressUtils.toLong(vpnAddress);
+            vpnIp = IpRanges.parseIpv4(vpnAddress);
 
             // Makes reads on the tun descriptor block instead of returning immediately.
             builder.setBlocking(true);
