@@ -1,0 +1,52 @@
+package app;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+
+import app.net.IpRanges;
+
+/** Builds IPv4 packets for the tests. */
+public final class Packets {
+
+    public static byte[] ipv4(int protocol, String src, String dst, byte[] body) {
+        ByteBuffer b = ByteBuffer.allocate(20 + body.length);
+        b.put((byte) 0x45).put((byte) 0).putShort((short) (20 + body.length)).putInt(0)
+                .put((byte) 64).put((byte) protocol).putShort((short) 0)
+                .putInt(IpRanges.parseIpv4(src)).putInt(IpRanges.parseIpv4(dst)).put(body);
+        byte[] p = b.array();
+        int sum = checksum(p, 0, 20, 0);
+        p[10] = (byte) (sum >> 8);
+        p[11] = (byte) sum;
+        return p;
+    }
+
+    public static byte[] udp(String src, int srcPort, String dst, int dstPort, byte[] payload) {
+        ByteBuffer b = ByteBuffer.allocate(8 + payload.length);
+        b.putShort((short) srcPort).putShort((short) dstPort).putShort((short) (8 + payload.length))
+                .putShort((short) 0).put(payload);
+        return ipv4(17, src, dst, b.array());
+    }
+
+    /** A standard query, recursion desired, for one A record. */
+    public static byte[] dnsQuery(int id, String name) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[]{(byte) (id >> 8), (byte) id, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+        for (String label : name.split("\\.")) {
+            out.write(label.length());
+            out.writeBytes(label.getBytes());
+        }
+        out.writeBytes(new byte[]{0, 0, 1, 0, 1});
+        return out.toByteArray();
+    }
+
+    public static int checksum(byte[] b, int off, int len, int initial) {
+        int sum = initial;
+        for (int i = 0; i < len; i += 2) {
+            sum += ((b[off + i] & 0xFF) << 8) | (i + 1 < len ? b[off + i + 1] & 0xFF : 0);
+        }
+        while ((sum >> 16) != 0) {
+            sum = (sum & 0xFFFF) + (sum >> 16);
+        }
+        return ~sum & 0xFFFF;
+    }
+}
