@@ -27,6 +27,32 @@ public final class Packets {
         return ipv4(17, src, dst, b.array());
     }
 
+    public static byte[] icmpEcho(String src, String dst) {
+        byte[] body = {8, 0, 0, 0, 0, 1, 0, 1, 'p', 'i', 'n', 'g'};
+        int sum = checksum(body, 0, body.length, 0);
+        body[2] = (byte) (sum >> 8);
+        body[3] = (byte) sum;
+        return ipv4(1, src, dst, body);
+    }
+
+    public static byte[] tcp(String src, int srcPort, String dst, int dstPort, long seq, long ack, int flags, byte[] data) {
+        ByteBuffer b = ByteBuffer.allocate(20 + data.length);
+        b.putShort((short) srcPort).putShort((short) dstPort).putInt((int) seq).putInt((int) ack)
+                .put((byte) 0x50).put((byte) flags).putShort((short) 65535).putInt(0).put(data);
+        byte[] p = ipv4(6, src, dst, b.array());
+        int sum = checksum(p, 20, p.length - 20, ~checksum(p, 12, 8, 6 + p.length - 20) & 0xFFFF);
+        p[36] = (byte) (sum >> 8);
+        p[37] = (byte) sum;
+        return p;
+    }
+
+    /** Whether the IPv4 header checksum and, for TCP and UDP, the pseudo-header checksum hold. */
+    public static boolean checksumsHold(byte[] p) {
+        int body = p.length - 20;
+        return checksum(p, 0, 20, 0) == 0
+                && (p[9] == 1 || checksum(p, 20, body, ~checksum(p, 12, 8, p[9] + body) & 0xFFFF) == 0);
+    }
+
     /** A standard query, recursion desired, for one A record. */
     public static byte[] dnsQuery(int id, String name) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
