@@ -18,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeCall.class)
 public class ShadowNativeCall {
@@ -26,18 +25,22 @@ public class ShadowNativeCall {
     public static volatile MainActivity activity;
     public static volatile JSONObject session;
     public static final List<String> nodes = new CopyOnWriteArrayList<>();
+    /** Every call, as printed. */
+    public static final List<String> calls = new CopyOnWriteArrayList<>();
     /** The packets the core was handed, the start signal aside. */
     public static final List<byte[]> received = new CopyOnWriteArrayList<>();
 
-    @Resetter
+    /** Forgets the activity, session and calls (Robolectric does not reset shadows of app classes). */
     public static void reset() {
         activity = null;
         session = null;
         nodes.clear();
+        calls.clear();
         received.clear();
     }
 
     static void log(String line) {
+        calls.add(line);
         System.out.println("core <- " + line);
     }
 
@@ -97,11 +100,13 @@ public class ShadowNativeCall {
 
     @Implementation
     protected static byte[] JNIGetCidrRouteConfig() {
+        log("JNIGetCidrRouteConfig");
         return sessionText("cidr");
     }
 
     @Implementation
     protected static byte[] JNIGetAllowDomainConfig() {
+        log("JNIGetAllowDomainConfig");
         return sessionText("domains");
     }
 
@@ -112,6 +117,7 @@ public class ShadowNativeCall {
 
     @Implementation
     protected static String JNIGetLangText(String key) {
+        log("JNIGetLangText " + key);
         return key;
     }
 

@@ -23,7 +23,6 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
@@ -64,7 +63,7 @@ public class ShadowVpnServiceBuilder {
     public boolean blocking;
     public PendingIntent configureIntent;
 
-    @Resetter
+    /** Closes the network side, which ends the tun's reader. */
     public static void reset() {
         if (networkSide >= 0) {
             LibC.INSTANCE.close(networkSide);

@@ -7,6 +7,8 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import app.billing.BillingManager;
 import app.billing.PrefsStore;
 import app.tun.TunnelReader;
+import shadows.ShadowNativeCall;
+import shadows.ShadowVpnServiceBuilder;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,5 +46,7 @@ public final class AppStatics {
         BillingClient.owned.clear();
         BillingClient.nextPurchaseApproved = false;
         AppUpdateManager.updateAvailability = UpdateAvailability.UPDATE_NOT_AVAILABLE;
+        ShadowNativeCall.reset();
+        ShadowVpnServiceBuilder.reset();
     }
 }
