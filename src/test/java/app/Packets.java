@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 import app.net.IpRanges;
+import shadows.Checksums;
 
 /** Builds IPv4 packets for the tests. */
 public final class Packets {
@@ -14,9 +15,7 @@ public final class Packets {
                 .put((byte) 64).put((byte) protocol).putShort((short) 0)
                 .putInt(IpRanges.parseIpv4(src)).putInt(IpRanges.parseIpv4(dst)).put(body);
         byte[] p = b.array();
-        int sum = checksum(p, 0, 20, 0);
-        p[10] = (byte) (sum >> 8);
-        p[11] = (byte) sum;
+        Checksums.put(p, 10, Checksums.sum(p, 0, 20, 0));
         return p;
     }
 
@@ -29,9 +28,7 @@ public final class Packets {
 
     public static byte[] icmpEcho(String src, String dst) {
         byte[] body = {8, 0, 0, 0, 0, 1, 0, 1, 'p', 'i', 'n', 'g'};
-        int sum = checksum(body, 0, body.length, 0);
-        body[2] = (byte) (sum >> 8);
-        body[3] = (byte) sum;
+        Checksums.put(body, 2, Checksums.sum(body, 0, body.length, 0));
         return ipv4(1, src, dst, body);
     }
 
@@ -40,17 +37,15 @@ public final class Packets {
         b.putShort((short) srcPort).putShort((short) dstPort).putInt((int) seq).putInt((int) ack)
                 .put((byte) 0x50).put((byte) flags).putShort((short) 65535).putInt(0).put(data);
         byte[] p = ipv4(6, src, dst, b.array());
-        int sum = checksum(p, 20, p.length - 20, ~checksum(p, 12, 8, 6 + p.length - 20) & 0xFFFF);
-        p[36] = (byte) (sum >> 8);
-        p[37] = (byte) sum;
+        Checksums.put(p, 36, Checksums.sum(p, 20, p.length - 20, Checksums.pseudoHeader(p, 6, p.length - 20)));
         return p;
     }
 
     /** Whether the IPv4 header checksum and, for TCP and UDP, the pseudo-header checksum hold. */
     public static boolean checksumsHold(byte[] p) {
         int body = p.length - 20;
-        return checksum(p, 0, 20, 0) == 0
-                && (p[9] == 1 || checksum(p, 20, body, ~checksum(p, 12, 8, p[9] + body) & 0xFFFF) == 0);
+        return Checksums.sum(p, 0, 20, 0) == 0
+                && (p[9] == 1 || Checksums.sum(p, 20, body, Checksums.pseudoHeader(p, p[9], body)) == 0);
     }
 
     /** A standard query, recursion desired, for one A record. */
@@ -63,16 +58,5 @@ public final class Packets {
         }
         out.writeBytes(new byte[]{0, 0, 1, 0, 1});
         return out.toByteArray();
-    }
-
-    public static int checksum(byte[] b, int off, int len, int initial) {
-        int sum = initial;
-        for (int i = 0; i < len; i += 2) {
-            sum += ((b[off + i] & 0xFF) << 8) | (i + 1 < len ? b[off + i + 1] & 0xFF : 0);
-        }
-        while ((sum >> 16) != 0) {
-            sum = (sum & 0xFFFF) + (sum >> 16);
-        }
-        return ~sum & 0xFFFF;
     }
 }

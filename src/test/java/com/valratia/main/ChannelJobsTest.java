@@ -42,6 +42,14 @@ public class ChannelJobsTest {
         return ui.lines.contains(line);
     }
 
+    /** Whether the line is printed within five seconds. */
+    boolean await(String line) throws InterruptedException {
+        for (int i = 0; i < 100 && !printed(line); i++) {
+            ui.waitFor(50);
+        }
+        return printed(line);
+    }
+
     boolean printedStart(String prefix) {
         return ui.lines.stream().anyMatch(l -> l.startsWith(prefix));
     }
@@ -61,7 +69,7 @@ public class ChannelJobsTest {
 
     void connect(String session) throws Exception {
         ui.call("ConnectEvent", connectArgs(session));
-        ui.waitFor(300);
+        assertTrue(await("result ConnectEvent success 85"));
     }
 
     @Test
@@ -92,8 +100,7 @@ public class ChannelJobsTest {
         HashMap<String, Object> args = connectArgs("");
         args.put("nodes", "not a list");
         ui.call("ConnectEvent", args);
-        ui.waitFor(200);
-        assertTrue(printed("result ConnectEvent error UNAVAILABLE invalid parameter."));
+        assertTrue(await("result ConnectEvent error UNAVAILABLE invalid parameter."));
         assertTrue(ShadowNativeCall.calls.stream().noneMatch(c -> c.startsWith("JNIStart")));
     }
 
@@ -126,8 +133,7 @@ public class ChannelJobsTest {
     public void networkSpeedIsReportedEverySecond() throws Exception {
         ui.start();
         connect("");
-        ui.waitFor(1200);
-        assertTrue(printed("dart <- networkSpeed {\"traffic_down\":\"0.00 KB\\/s\",\"traffic_up\":\"0.00 KB\\/s\"}"));
+        assertTrue(await("dart <- networkSpeed {\"traffic_down\":\"0.00 KB\\/s\",\"traffic_up\":\"0.00 KB\\/s\"}"));
     }
 
     @Test
@@ -135,9 +141,8 @@ public class ChannelJobsTest {
         ui.start();
         connect("");
         ui.call("DisconnectEvent", null);
-        ui.waitFor(300);
+        assertTrue(await("service stopped"));
         assertTrue(printed("dart <- OnDisconnected 0"));
-        assertTrue(printed("service stopped"));
         assertTrue(ShadowNativeCall.calls.contains("JNIStop"));
     }
 
@@ -146,9 +151,8 @@ public class ChannelJobsTest {
         ui.start();
         connect("");
         ui.tapDisconnect();
-        ui.waitFor(300);
+        assertTrue(await("service stopped"));
         assertTrue(printed("dart <- OnDisconnected 0"));
-        assertTrue(printed("service stopped"));
     }
 
     @Test
@@ -156,9 +160,8 @@ public class ChannelJobsTest {
         ui.start();
         connect("");
         ui.app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        ui.waitFor(300);
+        assertTrue(await("service stopped"));
         assertTrue(ShadowNativeCall.calls.contains("JNIStop"));
-        assertTrue(printed("service stopped"));
     }
 
     @Test
@@ -167,8 +170,7 @@ public class ChannelJobsTest {
         connect(", remaining_seconds: 2");
         ui.waitFor(1000);
         assertFalse(printed("service stopped"));
-        ui.waitFor(1500);
-        assertTrue(printed("service stopped"));
+        assertTrue(await("service stopped"));
     }
 
     @Test
@@ -177,13 +179,11 @@ public class ChannelJobsTest {
         int closed;
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             ui.call("onCheckConnection", UiScript.fromJson(new JSONObject().put("address", "127.0.0.1").put("port", server.getLocalPort())));
-            ui.waitFor(500);
+            assertTrue(await("result onCheckConnection success 1"));
             closed = server.getLocalPort();
         }
         ui.call("onCheckConnection", UiScript.fromJson(new JSONObject().put("address", "127.0.0.1").put("port", closed)));
-        ui.waitFor(500);
-        assertTrue(printed("result onCheckConnection success 1"));
-        assertTrue(printed("result onCheckConnection success 0"));
+        assertTrue(await("result onCheckConnection success 0"));
     }
 
     @Test
