@@ -1,14 +1,16 @@
 // Stand-in for the OS's VPN device behind VpnService.Builder (Robolectric's builder cannot
-// establish a tun), as a Robolectric shadow. It keeps what the service sets, and establish()
-// answers one end of a socketpair(AF_UNIX, SOCK_SEQPACKET) made through JNA, one packet a read
-// both ways. The other end is the network side: send() writes a packet into the tun, receive()
-// reads one that the VPN wrote.
+// establish a tun), as a Robolectric shadow. It keeps what the service sets (an address, DNS
+// server or route that is not a numeric IP address is refused with IllegalArgumentException,
+// as the OS's builder does), and establish() answers one end of a socketpair(AF_UNIX,
+// SOCK_SEQPACKET) made through JNA, one packet a read both ways. The other end is the network
+// side: send() writes a packet into the tun, receive() reads one that the VPN wrote.
 package shadows;
 
 import android.app.PendingIntent;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import com.google.common.net.InetAddresses;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 
@@ -74,18 +76,21 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     protected VpnService.Builder addAddress(String address, int prefixLength) {
+        InetAddresses.forString(address);
         addresses.add(address + "/" + prefixLength);
         return realBuilder;
     }
 
     @Implementation
     protected VpnService.Builder addDnsServer(String address) {
+        InetAddresses.forString(address);
         dnsServers.add(address);
         return realBuilder;
     }
 
     @Implementation
     protected VpnService.Builder addRoute(String address, int prefixLength) {
+        InetAddresses.forString(address);
         routes.add(address + "/" + prefixLength);
         return realBuilder;
     }

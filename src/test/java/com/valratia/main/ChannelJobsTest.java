@@ -121,6 +121,13 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void aDnsServerThatIsNotAnAddressIsLeftOut() throws Exception {
+        ui.start();
+        connect(", dns1: 'bad dns'");
+        assertTrue(printedStart("tun up address=[10.98.0.12/32] dns=[127.0.0.54] "));
+    }
+
+    @Test
     public void refusedConsentIsReportedAsDisconnected() throws Exception {
         ui.refuseConsent = true;
         ui.start();
@@ -242,6 +249,15 @@ public class ChannelJobsTest {
         JSONObject saved = new JSONObject(prefs().getString("PURCHASE_PRODUCT_DATA", "{}"));
         assertEquals("7", saved.getString("order_id"));
         assertTrue(printed("dart <- notifyPurchase " + saved));
+    }
+
+    @Test
+    public void billingWithoutAnOrderIsAnErrorAndTheChannelGoesOn() throws Exception {
+        ui.start();
+        ui.call("startBilling", UiScript.fromJson(new JSONObject().put("id", "vip_month").put("user_id", "u1")));
+        ui.call("GetChannelId", null);
+        assertTrue(printedStart("result startBilling error error "));
+        assertTrue(printed("result GetChannelId success official"));
     }
 
     @Test

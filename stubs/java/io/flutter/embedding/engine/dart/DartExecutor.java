@@ -1,6 +1,7 @@
 // Stand-in for the Flutter embedding's DartExecutor (served by no registry). It is the Dart
 // side: callFromDart carries a call to the channel's handler with a Result that reports the
-// reply, and each invokeMethod of the app goes to the listener that the Dart side sets.
+// reply (a RuntimeException from the handler becomes an "error" reply, as Flutter's channel
+// answers it), and each invokeMethod of the app goes to the listener that the Dart side sets.
 package io.flutter.embedding.engine.dart;
 
 import java.util.Map;
@@ -51,7 +52,11 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             return false;
         }
-        handler.onMethodCall(new MethodCall(method, arguments), result);
+        try {
+            handler.onMethodCall(new MethodCall(method, arguments), result);
+        } catch (RuntimeException e) {
+            result.error("error", e.getMessage(), null);
+        }
         return true;
     }
 }
