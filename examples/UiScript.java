@@ -61,6 +61,7 @@ public class UiScript {
     public ShadowVpnServiceBuilder tun;
     public boolean refuseConsent;
     int toasts;
+    int starts;
 
     @Test
     public void run() throws Exception {
@@ -69,6 +70,8 @@ public class UiScript {
         for (int i = 0; i < steps.length(); i++) {
             step(steps.getJSONObject(i));
         }
+        // What the last step started on the app's threads (a disconnect's stop, say) finishes.
+        waitFor(500);
     }
 
     public void print(String line) {
@@ -158,7 +161,12 @@ public class UiScript {
                 startedActivity(i);
             }
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) {
-                service = Robolectric.buildService(SwooshVpnService.class, i).create().startCommand(0, 1);
+                if (service != null) {
+                    // Android creates no second service: the running one gets the start command.
+                    service.withIntent(i).startCommand(0, ++starts);
+                    continue;
+                }
+                service = Robolectric.buildService(SwooshVpnService.class, i).create().startCommand(0, starts = 1);
                 print("service started");
                 busy = true;
                 if (ShadowVpnServiceBuilder.last != null && ShadowVpnServiceBuilder.last != tun) {
