@@ -1,7 +1,8 @@
 // Stand-in for the OS's VPN device behind VpnService.Builder (Robolectric's builder cannot
 // establish a tun), as a Robolectric shadow. It keeps what the service sets (an address, DNS
 // server or route that is not a numeric IP address is refused with IllegalArgumentException,
-// as the OS's builder does), and establish() answers one end of a socketpair(AF_UNIX,
+// as the OS's builder does), and establish() answers null while the app is not prepared
+// (VpnService.prepare gives a consent intent), else one end of a socketpair(AF_UNIX,
 // SOCK_SEQPACKET) made through JNA, one packet a read both ways. The other end is the network
 // side: send() writes a packet into the tun, receive() reads one that the VPN wrote.
 package shadows;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -133,6 +135,9 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
+        if (VpnService.prepare(RuntimeEnvironment.getApplication()) != null) {
+            return null;
+        }
         int[] pair = new int[2];
         if (LibC.INSTANCE.socketpair(AF_UNIX, SOCK_SEQPACKET, 0, pair) != 0) {
             throw new IOException("socketpair failed: errno " + Native.getLastError());

@@ -80,13 +80,14 @@ public class SwooshVpnService extends VpnService {
     }
 
     /**
-     * Closes each argument in order. An IOException from one is dropped, so the remaining ones are
-     * still closed.
+     * Closes each argument in order, skipping a null one. An IOException from one is dropped, so
+     * the remaining ones are still closed.
      */
     public static void closeQuietly(Closeable... closables) {
         for(Closeable closable : closables){
             try{
-                closable.close();
+                if (closable != null)
+                    closable.close();
             }catch (IOException e){
 
             }
@@ -352,7 +353,7 @@ public class SwooshVpnService extends VpnService {
         super.onCreate();
         instance = this;
         // Without the main screen, prefs are initialised first and the tunnel starts on its own
-        // thread with exceptions dropped. Otherwise startTunnel runs on the main thread and its
+        // thread, where an exception stops the service. Otherwise startTunnel runs on the main thread and its
         // exceptions leave onCreate.
         if(!MainActivity.isMainScreenRunning){
             PrefsStore.getInstance(getApplicationContext());
@@ -362,7 +363,8 @@ public class SwooshVpnService extends VpnService {
                     try{
                         startTunnel();
                     }catch (Exception e){
-
+                        // Without a tunnel the service has nothing to do, so it stops.
+                        stopVpn();
                     }
                 }
             }).start();
@@ -442,7 +444,11 @@ public class SwooshVpnService extends VpnService {
                 while (apps.hasNext()) {
                     String packageName = (String) apps.next();
 
-                    builder.addAllowedApplication(packageName);
+                    // An app that is not installed is skipped.
+                    try {
+                        builder.addAllowedApplication(packageName);
+                    } catch (Exception ignored) {
+                    }
                     StringBuilder append = new StringBuilder().append("allowed apps:  ").append(packageName);
                 }
             } else {

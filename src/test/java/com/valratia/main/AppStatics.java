@@ -7,6 +7,8 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import app.billing.BillingManager;
 import app.billing.PrefsStore;
 import app.tun.TunnelReader;
+import org.robolectric.shadows.ShadowVpnService;
+
 import shadows.ShadowNativeCall;
 import shadows.ShadowVpnServiceBuilder;
 
@@ -48,5 +50,6 @@ public final class AppStatics {
         AppUpdateManager.updateAvailability = UpdateAvailability.UPDATE_NOT_AVAILABLE;
         ShadowNativeCall.reset();
         ShadowVpnServiceBuilder.reset();
+        ShadowVpnService.setPrepareResult(null);
     }
 }

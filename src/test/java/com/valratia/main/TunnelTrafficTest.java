@@ -3,6 +3,7 @@ package com.valratia.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVpnService;
 
 import app.Packets;
 import app.net.IpRanges;
@@ -49,5 +51,13 @@ public class TunnelTrafficTest {
 
         SwooshVpnService.stopVpn();
         assertTrue(service.executor.awaitTermination(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aServiceWithoutConsentStopsItself() throws Exception {
+        ShadowVpnService.setPrepareResult(UiScript.CONSENT);
+        SwooshVpnService service = Robolectric.buildService(SwooshVpnService.class).create().get();
+        assertTrue(AppStatics.await(() -> shadowOf(service).isStoppedBySelf()));
+        assertEquals(SwooshVpnService.ConnectionState.eDisconnected, SwooshVpnService.state);
     }
 }
