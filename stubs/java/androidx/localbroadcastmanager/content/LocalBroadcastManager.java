@@ -36,6 +36,10 @@ public final class LocalBroadcastManager {
         receivers.add(new Object[]{receiver, filter});
     }
 
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        receivers.removeIf(entry -> entry[0] == receiver);
+    }
+
     public boolean sendBroadcast(Intent intent) {
         boolean any = false;
         for (Object[] entry : receivers) {

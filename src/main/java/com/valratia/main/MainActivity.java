@@ -150,6 +150,7 @@ public class MainActivity extends FlutterActivity {
         try {
             appUpdateManager.unregisterListener(installStateListener);
         } catch (Exception ignored) { }
+        LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(disconnectReceiver);
     }
 
     @Override
@@ -244,8 +245,7 @@ public class MainActivity extends FlutterActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    Socket socket = new Socket();
+                                try (Socket socket = new Socket()) {
                                     // Port 0 binds to any free local port.
                                     socket.bind(new InetSocketAddress(0));
                                     final int port = call.argument("port");
@@ -260,7 +260,6 @@ public class MainActivity extends FlutterActivity {
                                             result.success(1);
                                         }
                                     });
-                                    socket.close();
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -434,7 +433,7 @@ public class MainActivity extends FlutterActivity {
                 Toast.makeText(this, NativeCall.JNIGetLangText("download_fail"), Toast.LENGTH_LONG).show();
         }
 
-        // Any non-OK result, including a cancelled update dialog, reports a disconnect with -1.
+        // A non-OK result of the VPN consent reports a disconnect with -1.
         if (errorCode == RESULT_OK) {
             if (requestCode == 0) {
                 final String ip = vpnIp.split(":")[0];
@@ -452,7 +451,7 @@ public class MainActivity extends FlutterActivity {
                 vpnThread.start();
                 onVpnCreate();
             }
-        } else {
+        } else if (requestCode == 0) {
             updateFlutterVPNDisconnect(-1);
         }
     }
@@ -531,7 +530,8 @@ public class MainActivity extends FlutterActivity {
 
     public void initAppUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        // This task is fetched once; startUpdateFlow uses its result on every checkUpdate call.
+        // startUpdateFlow fetches a fresh task on every checkUpdate call, since an update info
+        // starts one flow only.
         appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         installStateListener = state -> handleInstallState(state);
@@ -573,6 +573,7 @@ public class MainActivity extends FlutterActivity {
      */
     public final void startUpdateFlow() {
         try {
+            appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
             appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override
                 public void onSuccess(AppUpdateInfo appUpdateInfo) {

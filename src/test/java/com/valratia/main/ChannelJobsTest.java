@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import shadows.ShadowNativeCall;
@@ -155,11 +156,14 @@ public class ChannelJobsTest {
 
     @Test
     public void notificationButtonDisconnects() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         ui.start();
         connect("");
         ui.tapDisconnect();
         assertTrue(await("service stopped"));
-        assertTrue(printed("dart <- OnDisconnected 0"));
+        // One from the activity's receiver and one from the service's onDestroy; none from the
+        // destroyed activity.
+        assertEquals(2, ui.lines.stream().filter("dart <- OnDisconnected 0"::equals).count());
     }
 
     @Test
@@ -217,6 +221,7 @@ public class ChannelJobsTest {
             ui.settle();
         }
         assertTrue(printed("toast download_start") && printed("toast download_cancel") && printed("toast download_fail"));
+        assertFalse(printedStart("dart <- OnDisconnected"));
     }
 
     @Test
