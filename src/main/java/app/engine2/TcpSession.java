@@ -72,13 +72,16 @@ public final class TcpSession implements Runnable {
             // The connect timeout is timeoutMillis clamped to 1 to 10 seconds: 500 gives 1000, and
             // 30000 gives 10000.
             int connectTimeoutMs = (int) Math.min(10_000L, Math.max(1_000L, timeoutMillis));
-            socket.connect(destination, connectTimeoutMs);
+
+            // Setting an option creates the socket's descriptor, which is protected before the
+            // connect so that the connect does not go into the tunnel.
+            socket.setTcpNoDelay(true);
 
             if (!protector.protectSocket(socket)) {
                 throw new IllegalStateException("protect(socket) failed");
             }
 
-            socket.setTcpNoDelay(true);
+            socket.connect(destination, connectTimeoutMs);
 
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();

@@ -17,6 +17,9 @@ public final class UdpSession {
 
     public final AtomicBoolean closed = new AtomicBoolean(false);
 
+    /** When a datagram last went either way. */
+    public volatile long lastActive = System.currentTimeMillis();
+
     public UdpSession(String clientAddress, InetSocketAddress destination, DatagramSocket socket) {
         this.clientAddress = clientAddress;
         this.destination = destination;

@@ -33,6 +33,12 @@ public final class UdpTunnel {
 
     public final Map<String, UdpSession> sessions = new ConcurrentHashMap<>();
 
+    /**
+     * A session that sends and receives nothing for this long is closed, as the stack's proxy
+     * entries are.
+     */
+    public static final long IDLE_MILLIS = 30_000L;
+
     public UdpTunnel(
             long stackHandle,
             long channelHandle,
@@ -80,6 +86,7 @@ public final class UdpTunnel {
         try {
             DatagramPacket dp = new DatagramPacket(payload, payload.length, session.destination);
             session.socket.send(dp);
+            session.lastActive = System.currentTimeMillis();
             DnsMessage.parse(payload);
 
         } catch (Throwable t) {
@@ -95,6 +102,7 @@ public final class UdpTunnel {
     }
 
     public final UdpSession openSession(String originalDst) {
+        DatagramSocket socket = null;
         try {
             AddressParser.Endpoint ep = AddressParser.parseEndpoint(originalDst);
             // 17 = UDP protocol number
@@ -102,7 +110,7 @@ public final class UdpTunnel {
             if (dst == null) return null;
 
             // Created unbound so protection is applied before the socket binds or sends.
-            DatagramSocket socket = new DatagramSocket(null);
+            socket = new DatagramSocket(null);
             if (!protector.protectDatagram(socket)) {
                 throw new IllegalStateException("protect(datagram) failed");
             }
@@ -117,7 +125,8 @@ public final class UdpTunnel {
 
             return new UdpSession(originalDst, dst, socket);
         } catch (Throwable t) {
-            // Any setup failure yields null, which drops the datagram.
+            // Any setup failure closes the socket and yields null, which drops the datagram.
+            if (socket != null) socket.close();
             return null;
         }
     }
@@ -146,6 +155,7 @@ public final class UdpTunnel {
                 session.socket.receive(dp);
 
                 int n = dp.getLength();
+                session.lastActive = System.currentTimeMillis();
                 if (n <= 0) continue;
 
                 byte[] payload = new byte[n];
@@ -158,16 +168,19 @@ public final class UdpTunnel {
                 Elmenia.udpWriteTo(udpHandle, payload, session.clientAddress, timeoutMillis);
 
             } catch (SocketTimeoutException timeSout) {
-                // A timeout only leads to a recheck of the flags.
+                // A timeout leads to a recheck of the flags, and ends a session idle both ways
+                // for IDLE_MILLIS.
+                if (System.currentTimeMillis() - session.lastActive >= IDLE_MILLIS) break;
                 continue;
             } catch (Throwable t) {
                 break;
             }
         }
 
-        // Any other error ends the loop, so the session is closed and removed, and the client's
-        // next datagram opens a fresh one.
+        // Any other error or an idle session ends the loop, so the session is closed and removed
+        // unless a new one already stands for the client, and the client's next datagram opens a
+        // fresh one.
         session.close();
-        sessions.remove(session.clientAddress);
+        sessions.remove(session.clientAddress, session);
     }
 }

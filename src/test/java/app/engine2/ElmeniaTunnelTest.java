@@ -83,6 +83,10 @@ public class ElmeniaTunnelTest {
             assertEquals(server.getLocalPort(), reply.getShort(20) & 0xFFFF);
             assertEquals(40000, reply.getShort(22) & 0xFFFF);
             assertEquals("pong", new String(reply.array(), 28, reply.capacity() - 28));
+
+            UdpSession session = service.engine.udp.sessions.values().iterator().next();
+            session.lastActive -= UdpTunnel.IDLE_MILLIS;
+            assertTrue(AppStatics.await(() -> service.engine.udp.sessions.isEmpty() && session.socket.isClosed()));
         }
     }
 
