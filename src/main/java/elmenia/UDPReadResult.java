@@ -48,7 +48,7 @@ public final class UDPReadResult implements Seq.Proxy {
         // Fields are read through native getters on each call, not cached.
         byte[] a1 = this.getData();
         byte[] a2 = that.getData();
-        if (a1 == null ? a2 != null : !a1.equals(a2)) {
+        if (!Arrays.equals(a1, a2)) {
             return false;
         }
 
@@ -62,8 +62,8 @@ public final class UDPReadResult implements Seq.Proxy {
 
     @Override
     public int hashCode() {
-        // Hashes the same two fields equals compares, in the same order.
-        return Arrays.hashCode(new Object[]{this.getData(), this.getRemoteAddr()});
+        // Hashes the same two fields equals compares, in the same order, the data by content.
+        return Arrays.deepHashCode(new Object[]{this.getData(), this.getRemoteAddr()});
     }
 
     @Override

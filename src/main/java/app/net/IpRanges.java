@@ -28,8 +28,12 @@ public final class IpRanges {
     public volatile int[] ends = new int[0];
 
     public boolean contains(final int ip) {
-        final int[] localStarts = this.starts;
-        final int[] localEnds = this.ends;
+        // Both arrays are read under the lock that load replaces them under, so they are a pair.
+        final int[] localStarts, localEnds;
+        synchronized (this) {
+            localStarts = this.starts;
+            localEnds = this.ends;
+        }
         final int n = localStarts.length;
         if (n == 0) {
             return false;
@@ -78,8 +82,10 @@ public final class IpRanges {
 
         // Input that is empty or only comments clears all ranges.
         if (list.isEmpty()) {
-            starts = new int[0];
-            ends = new int[0];
+            synchronized (this) {
+                starts = new int[0];
+                ends = new int[0];
+            }
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -109,8 +115,10 @@ public final class IpRanges {
             ns[i] = merged.get(i).start;
             ne[i] = merged.get(i).end;
         }
-        this.starts = ns;
-        this.ends = ne;
+        synchronized (this) {
+            this.starts = ns;
+            this.ends = ne;
+        }
         StringBuilder sb1 = new StringBuilder();
         sb1.append("load: starts:");
         sb1.append(starts.length);
@@ -163,8 +171,8 @@ public final class IpRanges {
     }
 
     /**
-     * Exactly four dot-separated parts are required, and any part above 255 is rejected. Parsing
-     * stops at the first space or tab, after which only whitespace may follow.
+     * Exactly four dot-separated parts are required, and an empty part or one above 255 is
+     * rejected. Parsing stops at the first space or tab, after which only whitespace may follow.
      */
     public static int parseIpv4(String s) {
         if (s == null) {
@@ -176,14 +184,20 @@ public final class IpRanges {
         int num = 0;
         int part = 0;
         int val = 0;
+        int digits = 0;
         for (; i < n; i++) {
             char c = s.charAt(i);
             if (c >= '0' && c <= '9') {
+                digits++;
                 val = val * 10 + (c - '0');
                 if (val > 255) {
                     throw new IllegalArgumentException("Invalid IPv4: " + s);
                 }
             } else if (c == '.') {
+                if (digits == 0) {
+                    throw new IllegalArgumentException("Invalid IPv4: " + s);
+                }
+                digits = 0;
                 num = (num << 8) | val;
                 part++;
                 if (part > 3) {
@@ -201,7 +215,7 @@ public final class IpRanges {
                 throw new IllegalArgumentException("Invalid IPv4: " + s);
             }
         }
-        if (part != 3) {
+        if (part != 3 || digits == 0) {
             throw new IllegalArgumentException("Invalid IPv4: " + s);
         }
         num = (num << 8) | val;
