@@ -353,8 +353,8 @@ public class SwooshVpnService extends VpnService {
         super.onCreate();
         instance = this;
         // Without the main screen, prefs are initialised first and the tunnel starts on its own
-        // thread, where an exception stops the service. Otherwise startTunnel runs on the main thread and its
-        // exceptions leave onCreate.
+        // thread, where an exception stops the service. Otherwise startTunnel runs on the main
+        // thread and its exceptions leave onCreate.
         if(!MainActivity.isMainScreenRunning){
             PrefsStore.getInstance(getApplicationContext());
             new Thread(new Runnable() {

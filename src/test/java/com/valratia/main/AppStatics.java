@@ -7,12 +7,12 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import app.billing.BillingManager;
 import app.billing.PrefsStore;
 import app.tun.TunnelReader;
-import org.robolectric.shadows.ShadowVpnService;
-
 import shadows.ShadowNativeCall;
 import shadows.ShadowVpnServiceBuilder;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowVpnService;
 
 /** Stops a running service and puts the app's statics back as a new process has them. */
 public final class AppStatics {
