@@ -3,26 +3,22 @@ package tasks;
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
 
-import da.l_2;
-import da.n_2;
-
-import f9.m_2;
-import f9.t_2;
-
-import j9.e_2;
-
 import java.util.concurrent.CancellationException;
 
-import k9.c_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function1;
 
-import l9.h_2;
-
-import app.tasks.a_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.tasks.DirectExecutor;
 
 public abstract class TaskAwaiter {
     public static final Object awaitTask(
             Task task,
-            e_2 completion) {
+            Continuation completion) {
         // With no token source, nothing is cancelled when the wait is abandoned.
         return awaitTaskWithCancellation(task, null, completion);
     }
@@ -30,37 +26,32 @@ public abstract class TaskAwaiter {
     public static final Object awaitTaskWithCancellation(
             Task task,
             CancellationTokenSource source,
-            e_2 completion) {
+            Continuation completion) {
         // Already-finished tasks are answered synchronously without registering a listener.
         if (!task.isComplete()) {
-            n_2 cancellableContinuation = new n_2(k9.b_2.c(completion), 1);
+            CancellableContinuationImpl cancellableContinuation =
+                    new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1);
 
-            l_2 resumable = cancellableContinuation;
-            cancellableContinuation.E();
+            cancellableContinuation.initCancellability();
 
-            task.addOnCompleteListener(a_2.a, task1 -> {
+            task.addOnCompleteListener(DirectExecutor.INSTANCE, task1 -> {
                 Exception exception = task1.getException();
                 // The exception is checked before isCanceled, so a failed task always reports its
                 // exception.
                 if (exception == null) {
                     if (task1.isCanceled()) {
-                        l_2.a_2.a(resumable, null, 1, null);
+                        cancellableContinuation.cancel(null);
                     } else {
-                        e_2 continuation = resumable;
-                        m_2.a_2 companion = m_2.b;
-                        Object result = task1.getResult();
-                        continuation.resumeWith(m_2.b(result));
+                        // A successful Result is the value itself.
+                        cancellableContinuation.resumeWith(task1.getResult());
                     }
                 } else {
-                    e_2 continuation = resumable;
-                    m_2.a_2 companion = m_2.b;
-                    Object value = f9.n_2.a(exception);
-                    continuation.resumeWith(m_2.b(value));
+                    cancellableContinuation.resumeWith(ResultKt.createFailure(exception));
                 }
             });
             // The handler ignores its Throwable and only cancels the token source.
             if (source != null) {
-                cancellableContinuation.n(new s9.l_2() {
+                cancellableContinuation.invokeOnCancellation(new Function1() {
                     public final void cancelSource(Throwable cause) {
                         source.cancel();
                     }
@@ -68,14 +59,14 @@ public abstract class TaskAwaiter {
                     @Override
                     public Object invoke(Object arg) {
                         cancelSource((Throwable) arg);
-                        return t_2.a;
+                        return Unit.INSTANCE;
                     }
                 });
             }
-            Object result = cancellableContinuation.y();
-            // Only when the call suspends is h_2.c given the completion.
-            if (result == c_2.e()) {
-                h_2.c(completion);
+            Object result = cancellableContinuation.getResult();
+            // Only when the call suspends is the debug probe given the completion.
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                DebugProbesKt.probeCoroutineSuspended(completion);
             }
             return result;
         }

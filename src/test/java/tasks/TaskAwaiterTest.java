@@ -13,12 +13,33 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
-import org.junit.Test;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// kotlinx.coroutines loads android.os.Build: outside Robolectric's sandbox that fails, and breaks the
+// Robolectric tests run after it in the same JVM.
+@RunWith(RobolectricTestRunner.class)
 public class TaskAwaiterTest {
 
     final List<Object> resumed = new ArrayList<>();
-    final j9.e_2 completion = resumed::add;
+    final Continuation<Object> completion = new Continuation<Object>() {
+        @Override
+        public CoroutineContext getContext() {
+            return EmptyCoroutineContext.INSTANCE;
+        }
+
+        @Override
+        public void resumeWith(Object result) {
+            resumed.add(result);
+        }
+    };
 
     @Test
     public void finishedTasksAnswerAtOnce() {
@@ -40,7 +61,7 @@ public class TaskAwaiterTest {
     @Test
     public void laterCompletionResumesTheCaller() {
         TaskCompletionSource<String> later = new TaskCompletionSource<>();
-        assertSame(k9.c_2.e(), TaskAwaiter.awaitTask(later.getTask(), completion));
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), TaskAwaiter.awaitTask(later.getTask(), completion));
         later.setResult("late");
 
         TaskCompletionSource<String> failsLater = new TaskCompletionSource<>();
@@ -49,16 +70,16 @@ public class TaskAwaiterTest {
         failsLater.setException(cause);
 
         assertEquals("late", resumed.get(0));
-        assertSame(cause, ((f9.m_2.Failure) resumed.get(1)).exception);
+        assertSame(cause, ((Result.Failure) resumed.get(1)).exception);
     }
 
     @Test
     public void laterCancellationCancelsTheTokenSource() {
         TaskCompletionSource<String> later = new TaskCompletionSource<>();
         CancellationTokenSource source = new CancellationTokenSource();
-        assertSame(k9.c_2.e(), TaskAwaiter.awaitTaskWithCancellation(later.getTask(), source, completion));
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), TaskAwaiter.awaitTaskWithCancellation(later.getTask(), source, completion));
         later.trySetCanceled();
         assertTrue(source.cancellationRequested);
-        assertTrue(((f9.m_2.Failure) resumed.get(0)).exception instanceof CancellationException);
+        assertTrue(((Result.Failure) resumed.get(0)).exception instanceof CancellationException);
     }
 }
