@@ -1,16 +1,18 @@
 package app.engine;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+
 /**
  * Both callbacks do nothing, so attaching or detaching holds and releases no state.
  */
-public class EmptyEnginePlugin implements z6.a_2 {
+public class EmptyEnginePlugin implements FlutterPlugin {
     @Override
-    public void onAttachedToEngine(z6.a_2.b_2 binding) {
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
 
     }
 
     @Override
-    public void onDetachedFromEngine(z6.a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
 
     }
 }

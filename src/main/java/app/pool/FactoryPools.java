@@ -1,6 +1,6 @@
 package app.pool;
 
-import android.util.Log;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,11 +15,11 @@ public abstract class FactoryPools {
         }
     };
 
-    public static s0.e_2 wrap(s0.e_2 pool, Factory factory) {
+    public static Pools.Pool wrap(Pools.Pool pool, Factory factory) {
         return wrapWithResetter(pool, factory, getNoOpResetter());
     }
 
-    public static s0.e_2 wrapWithResetter(s0.e_2 pool, Factory factory, Resetter resetter) {
+    public static Pools.Pool wrapWithResetter(Pools.Pool pool, Factory factory, Resetter resetter) {
         return new ResettingPool(pool, factory, resetter);
     }
 
@@ -27,20 +27,20 @@ public abstract class FactoryPools {
         return NO_OP_RESETTER;
     }
 
-    public static s0.e_2 createPool(int initialSize, Factory factory) {
-        return wrap(new s0.g_2(initialSize), factory);
+    public static Pools.Pool createPool(int initialSize, Factory factory) {
+        return wrap(new Pools.SimplePool(initialSize), factory);
     }
 
-    public static s0.e_2 createDefaultPool() {
+    public static Pools.Pool createDefaultPool() {
         return createListPool(20);
     }
 
     /**
-     * Each list is cleared as it is returned, so any list handed out by b starts empty.
+     * Each list is cleared as it is returned, so any list handed out by acquire starts empty.
      */
-    public static s0.e_2 createListPool(int initialSize) {
+    public static Pools.Pool createListPool(int initialSize) {
         return wrapWithResetter(
-                new s0.g_2(initialSize),
+                new Pools.SimplePool(initialSize),
                 new Factory() {
                     @Override
                     public List create() {
@@ -71,12 +71,12 @@ public abstract class FactoryPools {
         void reset(Object object);
     }
 
-    public static final class ResettingPool implements s0.e_2 {
-        public final s0.e_2 delegate;
+    public static final class ResettingPool implements Pools.Pool {
+        public final Pools.Pool delegate;
         public final Factory factory;
         public final Resetter resetter;
 
-        public ResettingPool(s0.e_2 pool, Factory factory, Resetter resetter) {
+        public ResettingPool(Pools.Pool pool, Factory factory, Resetter resetter) {
             delegate = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -84,29 +84,24 @@ public abstract class FactoryPools {
 
         // Returns an instance to the pool after resetting it.
         @Override
-        public boolean a(Object obj) {
-            // The flag is set before the reset and the delegate call, whatever delegate.a then
+        public boolean release(Object obj) {
+            // The flag is set before the reset and the delegate call, whatever delegate.release then
             // returns.
             if (obj instanceof Poolable) {
                 ((Poolable) obj).getPoolState().setPooled(true);
             }
             resetter.reset(obj);
-            return delegate.a(obj);
+            return delegate.release(obj);
         }
 
         // Takes an instance from the pool, creating one if the pool is empty.
         @Override
-        public Object b() {
-            Object object = delegate.b();
+        public Object acquire() {
+            Object object = delegate.acquire();
             if (object == null) {
-                // Only reached when delegate.b gives null. New objects reach the pool only when
-                // later passed to a.
+                // Only reached when delegate.acquire gives null. New objects reach the pool only when
+                // later passed to release.
                 object = factory.create();
-                if (Log.isLoggable("FactoryPools", 2)) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("Created new ");
-                    sb.append(object.getClass());
-                }
             }
             // Runs for reused and new objects alike, so every object handed out reads as not
             // pooled.

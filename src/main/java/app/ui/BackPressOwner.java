@@ -1,12 +1,11 @@
 package app.ui;
 
-import androidx.lifecycle.m_2;
-
-import app.ui.v_2;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Implementers supply the dispatcher that receives back presses.
  */
-public interface BackPressOwner extends m_2 {
-    v_2 getOnBackPressedDispatcher();
+public interface BackPressOwner extends LifecycleOwner {
+    OnBackPressedDispatcher getOnBackPressedDispatcher();
 }

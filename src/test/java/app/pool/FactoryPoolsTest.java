@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import androidx.core.util.Pools;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -25,25 +27,25 @@ public class FactoryPoolsTest {
 
     @Test
     public void acquireReusesReleasedAndMarksPoolState() {
-        s0.e_2 pool = FactoryPools.createPool(1, Item::new);
-        Item first = (Item) pool.b();
-        Item second = (Item) pool.b();
+        Pools.Pool pool = FactoryPools.createPool(1, Item::new);
+        Item first = (Item) pool.acquire();
+        Item second = (Item) pool.acquire();
         assertNotSame(first, second);
-        assertTrue(pool.a(first));
+        assertTrue(pool.release(first));
         assertTrue(first.state.isPooled());
-        assertFalse(pool.a(second));
-        assertSame(first, pool.b());
+        assertFalse(pool.release(second));
+        assertSame(first, pool.acquire());
         assertFalse(first.state.isPooled());
     }
 
     @SuppressWarnings("unchecked")
     @Test
     public void listPoolHandsOutEmptyLists() {
-        s0.e_2 pool = FactoryPools.createDefaultPool();
-        List<Object> list = (List<Object>) pool.b();
+        Pools.Pool pool = FactoryPools.createDefaultPool();
+        List<Object> list = (List<Object>) pool.acquire();
         list.add("x");
-        pool.a(list);
-        assertSame(list, pool.b());
+        pool.release(list);
+        assertSame(list, pool.acquire());
         assertTrue(list.isEmpty());
     }
 }

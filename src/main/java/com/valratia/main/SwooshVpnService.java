@@ -6,14 +6,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.VpnService;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
-import com.google.android.gms.common.e_2;
-
-import h0.k_2;
-import h0.t_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import app.billing.PrefsStore;
 import app.billing.ResourceIds;
@@ -177,10 +176,10 @@ public class SwooshVpnService extends VpnService {
             String NOTIFICATION_CHANNEL_ID = "com.valratia.main.VpnService";
 
             String channelName = "my.service";
-            // 4 is the value of NotificationManager.IMPORTANCE_HIGH.
-            final int IMPORTANCE_HIGH = 4;
-            NotificationChannel  chan  = e_2.a(NOTIFICATION_CHANNEL_ID, channelName, IMPORTANCE_HIGH);
-            NotificationChannel chan2 = e_2.a(mainChannelId, "BrightwayChannel", IMPORTANCE_HIGH);
+            NotificationChannel  chan  = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
+                    NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel chan2 = new NotificationChannel(mainChannelId, "BrightwayChannel",
+                    NotificationManager.IMPORTANCE_HIGH);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan2);
@@ -192,16 +191,15 @@ public class SwooshVpnService extends VpnService {
             // throws.
             PendingIntent disconnectPendingIntent = PendingIntent.getBroadcast(this, 0, disconnectIntent, PendingIntent.FLAG_MUTABLE);
 
-            k_2.e_2 builder=new k_2.e_2(this, "com.valratia.main")
-                    .r(true)
-                    .u(ResourceIds.resIdPrimary)
-                    .j(NativeCall.JNIGetLangText("notify_content"))
-                    .s(4)
-                    .a(ResourceIds.resIdSecondary, NativeCall.JNIGetLangText("notify_btn_name_disconenct"), disconnectPendingIntent);
+            NotificationCompat.Builder builder=new NotificationCompat.Builder(this, "com.valratia.main")
+                    .setOngoing(true)
+                    .setSmallIcon(ResourceIds.resIdPrimary)
+                    .setContentText(NativeCall.JNIGetLangText("notify_content"))
+                    .setPriority(4)
+                    .addAction(ResourceIds.resIdSecondary, NativeCall.JNIGetLangText("notify_btn_name_disconenct"), disconnectPendingIntent);
 
-            Notification notification;
-            notification=builder.b();
-            t_2.a(this, 2, notification, -1);
+            Notification notification = builder.build();
+            ServiceCompat.startForeground(this, 2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
         }
     }
 
@@ -449,7 +447,6 @@ public class SwooshVpnService extends VpnService {
                         builder.addAllowedApplication(packageName);
                     } catch (Exception ignored) {
                     }
-                    StringBuilder append = new StringBuilder().append("allowed apps:  ").append(packageName);
                 }
             } else {
                 // A builder cannot mix allowed and disallowed apps. Without an allow list, this

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 public class FlutterEngine {
 
@@ -31,11 +32,11 @@ public class FlutterEngine {
      * The engine's plugin registry: adding a plugin attaches it to the engine.
      */
     public final class Plugins {
-        public final List<z6.a_2> added = new ArrayList<>();
+        public final List<FlutterPlugin> added = new ArrayList<>();
 
-        public void add(z6.a_2 plugin) {
+        public void add(FlutterPlugin plugin) {
             added.add(plugin);
-            plugin.onAttachedToEngine(new z6.a_2.b_2(context, dartExecutor));
+            plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(context, dartExecutor));
         }
     }
 }
