@@ -2,9 +2,16 @@ package app.constraint;
 
 import android.view.View.MeasureSpec;
 
-import java.util.ArrayList;
+import androidx.constraintlayout.core.widgets.Barrier;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Guideline;
+import androidx.constraintlayout.core.widgets.HelperWidget;
+import androidx.constraintlayout.core.widgets.Optimizer;
+import androidx.constraintlayout.core.widgets.analyzer.WidgetRun;
 
-import app.constraint.p_2;
+import java.util.ArrayList;
 
 /**
  * Measures a constraint container. Children are measured first, then the solver runs, then up to
@@ -25,8 +32,8 @@ public class ConstraintPass {
         public static int FIRST_PASS = 1;
         public static int SECOND_PASS = 2;
 
-        public c0.e_2.b_2 horizontalBehavior;
-        public c0.e_2.b_2 verticalBehavior;
+        public ConstraintWidget.DimensionBehaviour horizontalBehavior;
+        public ConstraintWidget.DimensionBehaviour verticalBehavior;
         public int horizontalDimension;
         public int verticalDimension;
 
@@ -50,56 +57,56 @@ public class ConstraintPass {
          * @param widget the target widget
          * @param measure the specified measure
          */
-        public void measure(c0.e_2 widget, Measure measure);
+        public void measure(ConstraintWidget widget, Measure measure);
         /**
          * Called after the children have been measured
          */
         public void finish();
     }
 
-    public final ArrayList<c0.e_2> wrapWidgets = new ArrayList<>();
+    public final ArrayList<ConstraintWidget> wrapWidgets = new ArrayList<>();
     public Measure measure = new Measure();
-    public c0.f_2 container;
+    public ConstraintWidgetContainer container;
 
-    public ConstraintPass(c0.f_2 container) {
+    public ConstraintPass(ConstraintWidgetContainer container) {
         this.container = container;
     }
 
     /**
      * Measure a given widget using a Measurer
      */
-    public final boolean measureWidget(Measurer measurer, c0.e_2 widget, int layoutDirection) {
-        measure.horizontalBehavior = widget.y();
-        measure.verticalBehavior = widget.R();
-        measure.horizontalDimension = widget.U();
-        measure.verticalDimension = widget.v();
+    public final boolean measureWidget(Measurer measurer, ConstraintWidget widget, int layoutDirection) {
+        measure.horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+        measure.verticalBehavior = widget.getVerticalDimensionBehaviour();
+        measure.horizontalDimension = widget.getWidth();
+        measure.verticalDimension = widget.getHeight();
         measure.measured = false;
         measure.layoutDirection = layoutDirection;
 
         boolean horizontalMatchConstraints = measure.horizontalBehavior
-                == c0.e_2.b_2.MATCH_CONSTRAINT;
+                == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
         boolean verticalMatchConstraints = measure.verticalBehavior
-                == c0.e_2.b_2.MATCH_CONSTRAINT;
-        // Both axes test the same d0_3 field.
+                == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+        // Both axes test the same mDimensionRatio field.
         boolean horizontalDimensionKnown = horizontalMatchConstraints
-                && widget.d0_3 > 0;
+                && widget.mDimensionRatio > 0;
         boolean verticalDimensionKnown = verticalMatchConstraints
-                && widget.d0_3 > 0;
+                && widget.mDimensionRatio > 0;
 
         // a ratio-constrained side in match-constraint mode 4 is measured as fixed
-        if (horizontalDimensionKnown && widget.y[0] == 4) {
-            measure.horizontalBehavior = c0.e_2.b_2.FIXED;
+        if (horizontalDimensionKnown && widget.mResolvedMatchConstraintDefault[0] == 4) {
+            measure.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
-        if (verticalDimensionKnown && widget.y[1] == 4) {
-            measure.verticalBehavior = c0.e_2.b_2.FIXED;
+        if (verticalDimensionKnown && widget.mResolvedMatchConstraintDefault[1] == 4) {
+            measure.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
 
         measurer.measure(widget, measure);
 
-        widget.g1(measure.width);
-        widget.I0(measure.height);
-        widget.H0(measure.hasBaseline);
-        widget.x0(measure.baseline);
+        widget.setWidth(measure.width);
+        widget.setHeight(measure.height);
+        widget.setHasBaseline(measure.hasBaseline);
+        widget.setBaselineDistance(measure.baseline);
         // Reset so the next call does not see this call's pass flag.
         measure.layoutDirection = Measure.NONE;
 
@@ -108,75 +115,75 @@ public class ConstraintPass {
     }
 
     /**
-     * Skips c0.g_2 and c0.a_2 children and those where j0() is true. Under flag 64 it also skips
+     * Skips Guideline and Barrier children and those in a virtual layout. Under flag 64 it also skips
      * children whose two runs are both resolved.
      */
-    public final void measureChildren(c0.f_2 layout) {
-        int childCount = layout.L0.size();
-        boolean optimiseDimensions = layout.O1(64);
-        Measurer measurements = layout.E1();
+    public final void measureChildren(ConstraintWidgetContainer layout) {
+        int childCount = layout.mChildren.size();
+        boolean optimiseDimensions = layout.optimizeFor(64);
+        Measurer measurer = layout.getMeasurer();
         for (int i = 0; i < childCount; i++) {
-            c0.e_2 child = (c0.e_2) layout.L0.get(i);
-            if (child instanceof c0.g_2 || child instanceof c0.a_2) {
+            ConstraintWidget child = layout.mChildren.get(i);
+            if (child instanceof Guideline || child instanceof Barrier) {
                 continue;
             }
-            if (child.j0()) {
+            if (child.isInVirtualLayout()) {
                 continue;
             }
             if (optimiseDimensions) {
                 // both runs already resolved: nothing to measure
-                p_2 horizontalRun = child.e;
+                WidgetRun horizontalRun = child.mHorizontalRun;
                 if (horizontalRun != null) {
-                    p_2 verticalRun = child.f;
-                    if (verticalRun != null && horizontalRun.e.j && verticalRun.e.j) {
+                    WidgetRun verticalRun = child.mVerticalRun;
+                    if (verticalRun != null && horizontalRun.mDimension.resolved && verticalRun.mDimension.resolved) {
                         continue;
                     }
                 }
             }
-            c0.e_2.b_2 horizontalBehavior = child.s(0);
-            c0.e_2.b_2 verticalBehavior = child.s(1);
+            ConstraintWidget.DimensionBehaviour horizontalBehavior = child.getDimensionBehaviour(0);
+            ConstraintWidget.DimensionBehaviour verticalBehavior = child.getDimensionBehaviour(1);
             // A child that is MATCH_CONSTRAINT on both axes, with neither w nor x equal to 1, is
             // left for the solver.
-            boolean skip = horizontalBehavior == c0.e_2.b_2.MATCH_CONSTRAINT && child.w != 1
-                    && verticalBehavior == c0.e_2.b_2.MATCH_CONSTRAINT && child.x != 1;
-            if (!skip && layout.O1(1)) {
-                if (horizontalBehavior == c0.e_2.b_2.MATCH_CONSTRAINT && child.w == 0
-                        && verticalBehavior != c0.e_2.b_2.MATCH_CONSTRAINT && !child.g0()) {
+            boolean skip = horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultWidth != 1
+                    && verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultHeight != 1;
+            if (!skip && layout.optimizeFor(1)) {
+                if (horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultWidth == 0
+                        && verticalBehavior != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && !child.isInHorizontalChain()) {
                     skip = true;
                 }
-                if (verticalBehavior == c0.e_2.b_2.MATCH_CONSTRAINT && child.x == 0
-                        && horizontalBehavior != c0.e_2.b_2.MATCH_CONSTRAINT && !child.g0()) {
+                if (verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultHeight == 0
+                        && horizontalBehavior != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && !child.isInHorizontalChain()) {
                     skip = true;
                 }
-                if ((horizontalBehavior == c0.e_2.b_2.MATCH_CONSTRAINT
-                        || verticalBehavior == c0.e_2.b_2.MATCH_CONSTRAINT)
-                        && (child.d0_3 > 0)) {
+                if ((horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                        || verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT)
+                        && (child.mDimensionRatio > 0)) {
                     skip = true;
                 }
             }
             if (!skip) {
-               measureWidget(measurements, child, Measure.NONE);
+               measureWidget(measurer, child, Measure.NONE);
             }
         }
         // Called once even when no child was measured.
-        measurements.finish();
+        measurer.finish();
     }
 
     /**
-     * Width and height are set while the G() and F() values are zeroed. Both are restored before
+     * Width and height are set while the minimum width and height are zeroed. Both are restored before
      * the container solves pass index.
      */
-    public final void runPass(c0.f_2 layout, String pass, int index, int width, int height) {
-        int optimizations = layout.G();
-        int lineSize = layout.F();
-        layout.W0(0);
-        layout.V0(0);
-        layout.g1(width);
-        layout.I0(height);
-        layout.W0(optimizations);
-        layout.V0(lineSize);
-        this.container.S1(index);
-        this.container.o1();
+    public final void runPass(ConstraintWidgetContainer layout, String pass, int index, int width, int height) {
+        int minWidth = layout.getMinWidth();
+        int minHeight = layout.getMinHeight();
+        layout.setMinWidth(0);
+        layout.setMinHeight(0);
+        layout.setWidth(width);
+        layout.setHeight(height);
+        layout.setMinWidth(minWidth);
+        layout.setMinHeight(minHeight);
+        this.container.setPass(index);
+        this.container.layout();
     }
 
     /**
@@ -190,77 +197,72 @@ public class ConstraintPass {
      * @param heightSize the maximum height available
      * @return always 0
      */
-    public long measureContainer(c0.f_2 layout, int optimizationLevel,
+    public long measureContainer(ConstraintWidgetContainer layout, int optimizationLevel,
             int paddingX, int paddingY,
             int widthMode, int widthSize,
             int heightMode, int heightSize,
             int lastMeasureWidth, int lastMeasureHeight) {
-        Measurer measurer = layout.E1();
-        final int childCount = layout.L0.size();
-        final int rootWidth = layout.U();
-        final int rootHeight = layout.v();
+        Measurer measurer = layout.getMeasurer();
+        final int childCount = layout.mChildren.size();
+        final int rootWidth = layout.getWidth();
+        final int rootHeight = layout.getHeight();
         // Flag 128 enables the direct solve. Flag 64 alone enables only the optimised path.
-        boolean optimizeDirect = c0.j_2.b(optimizationLevel, 128);
+        boolean optimizeDirect = Optimizer.enabled(optimizationLevel, 128);
         boolean optimize = optimizeDirect
-                || c0.j_2.b(optimizationLevel, 64);
+                || Optimizer.enabled(optimizationLevel, 64);
         if (optimize) {
             for (int i = 0; i < childCount; i++) {
-                c0.e_2 widget = (c0.e_2) layout.L0.get(i);
-                c0.e_2.b_2 horizontalBehavior = widget.y();
-                c0.e_2.b_2 verticalBehavior = widget.R();
+                ConstraintWidget widget = layout.mChildren.get(i);
+                ConstraintWidget.DimensionBehaviour horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+                ConstraintWidget.DimensionBehaviour verticalBehavior = widget.getVerticalDimensionBehaviour();
                 boolean horizontalMatchConstraints = horizontalBehavior
-                        == c0.e_2.b_2.MATCH_CONSTRAINT;
+                        == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
                 boolean verticalMatchConstraints = verticalBehavior
-                        == c0.e_2.b_2.MATCH_CONSTRAINT;
+                        == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
                 boolean ratio = horizontalMatchConstraints && verticalMatchConstraints
-                        && widget.t() > 0;
-                if ((widget.g0() && ratio) || (widget.i0() && ratio)) {
+                        && widget.getDimensionRatio() > 0;
+                if ((widget.isInHorizontalChain() && ratio) || (widget.isInVerticalChain() && ratio)) {
                     optimize = false;
                     break;
                 }
-                // Any child with g0() or i0() disables the optimised path for the whole container.
-                if (widget.g0() || widget.i0()) {
+                // Any child in a chain disables the optimised path for the whole container.
+                if (widget.isInHorizontalChain() || widget.isInVerticalChain()) {
                     optimize = false;
                     break;
                 }
             }
         }
-        if (optimize) {
-            boolean debugFlag = z.d_2.r;
-        }
-        int measuredWidth = 0;
-        // OR-ing EXACTLY with itself gives EXACTLY, so this requires both modes to be exact.
-        int bothDimensionsExact = MeasureSpec.EXACTLY | MeasureSpec.EXACTLY;
+        int directlyMeasuredAxes = 0;
         boolean performedDirectMeasure = false;
         boolean canOptimize = optimize
-                & ((widthMode == bothDimensionsExact && heightMode == bothDimensionsExact)
+                & ((widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY)
              || optimizeDirect);
         if (canOptimize) {
             // let's try to resize..
-            int maximumWidth = Math.min(layout.E(), widthSize);
-            int maximumHeight = Math.min(layout.D(), heightSize);
-            if (widthMode == MeasureSpec.EXACTLY && layout.U() != maximumWidth) {
-                layout.g1(maximumWidth);
-                layout.H1();
+            int maximumWidth = Math.min(layout.getMaxWidth(), widthSize);
+            int maximumHeight = Math.min(layout.getMaxHeight(), heightSize);
+            if (widthMode == MeasureSpec.EXACTLY && layout.getWidth() != maximumWidth) {
+                layout.setWidth(maximumWidth);
+                layout.invalidateGraph();
             }
-            if (heightMode == MeasureSpec.EXACTLY && layout.v() != maximumHeight) {
-                layout.I0(maximumHeight);
-                layout.H1();
+            if (heightMode == MeasureSpec.EXACTLY && layout.getHeight() != maximumHeight) {
+                layout.setHeight(maximumHeight);
+                layout.invalidateGraph();
             }
             if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
-                performedDirectMeasure = layout.B1(optimizeDirect);
-                // measuredWidth counts the axes solved directly. Only 2 skips the measure passes
-                // below; with width alone EXACTLY it reaches 1 and the passes still run.
-                measuredWidth = 2;
+                performedDirectMeasure = layout.directMeasureSetup(optimizeDirect);
+                // Only 2 skips the measure passes below; with width alone EXACTLY it reaches 1 and
+                // the passes still run.
+                directlyMeasuredAxes = 2;
             } else {
-                boolean solved = layout.C1(optimizeDirect);
+                boolean solved = layout.directMeasure(optimizeDirect);
                 if (widthMode == MeasureSpec.EXACTLY) {
-                    solved &= layout.D1(optimizeDirect, 0);
-                    measuredWidth++;
+                    solved &= layout.directMeasureWithOrientation(optimizeDirect, 0);
+                    directlyMeasuredAxes++;
                 }
                 if (heightMode == MeasureSpec.EXACTLY) {
-                    solved &= layout.D1(optimizeDirect, 1);
-                    measuredWidth++;
+                    solved &= layout.directMeasureWithOrientation(optimizeDirect, 1);
+                    directlyMeasuredAxes++;
                 }
                 performedDirectMeasure = solved;
             }
@@ -268,17 +270,17 @@ public class ConstraintPass {
               // set the dimensions of all the widgets
               boolean setHorizontalDimension = widthMode == MeasureSpec.EXACTLY;
               boolean setVerticalDimension = heightMode == MeasureSpec.EXACTLY;
-              layout.l1(setHorizontalDimension, setVerticalDimension);
+              layout.updateFromRuns(setHorizontalDimension, setVerticalDimension);
             }
         }
         // Falls back to full measurement unless the direct solve succeeded on both axes.
-        if (!performedDirectMeasure || measuredWidth != 2) {
+        if (!performedDirectMeasure || directlyMeasuredAxes != 2) {
             // Saved here and restored after the passes.
-            int startingLayoutDirection = layout.F1();
+            int startingOptimizationLevel = layout.getOptimizationLevel();
             if (childCount > 0) {
                 measureChildren(layout);
             }
-            // Must follow measureChildren; it also calls H1() on the layout.
+            // Must follow measureChildren; it also calls invalidateGraph() on the layout.
             collectMatchConstraints(layout);
             final int numMatchConstraints = wrapWidgets.size();
             if (childCount > 0) {
@@ -286,15 +288,11 @@ public class ConstraintPass {
                         0, rootWidth, rootHeight);
             }
             if (numMatchConstraints > 0) {
-                boolean horizontalWrapContent = layout.y() == c0.e_2.b_2.WRAP_CONTENT;
-                boolean verticalWrapContent = layout.R() == c0.e_2.b_2.WRAP_CONTENT;
+                boolean horizontalWrapContent = layout.getHorizontalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+                boolean verticalWrapContent = layout.getVerticalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
 
-                int computedWidth = Math.max(layout.U(), container.G());
-                int computedHeight = Math.max(layout.v(), container.F());
-
-                for (int i = 0; i < numMatchConstraints; i++) {
-                    c0.e_2 widget = wrapWidgets.get(i);
-                }
+                int computedWidth = Math.max(layout.getWidth(), container.getMinWidth());
+                int computedHeight = Math.max(layout.getHeight(), container.getMinHeight());
 
                 int pass = 0;
                 // At most two rounds, pass 0 and pass 1. Each round is followed by a solver pass
@@ -302,48 +300,48 @@ public class ConstraintPass {
                 while (pass < 2) {
                     boolean needSolverPass = false;
                     for (int i = 0; i < numMatchConstraints; i++) {
-                        c0.e_2 widget = wrapWidgets.get(i);
-                        if (widget instanceof c0.h_2 || widget instanceof c0.g_2) {
+                        ConstraintWidget widget = wrapWidgets.get(i);
+                        if (widget instanceof HelperWidget || widget instanceof Guideline) {
                             continue;
                         }
-                        if (widget.T() == 8) continue;
-                        if (canOptimize && widget.e.e.j && widget.f.e.j) {
+                        if (widget.getVisibility() == ConstraintWidget.GONE) continue;
+                        if (canOptimize && widget.mHorizontalRun.mDimension.resolved && widget.mVerticalRun.mDimension.resolved) {
                             // both runs already resolved by the direct solve
                             continue;
                         }
-                        int width = widget.U();
-                        int height = widget.v();
-                        int baseline = widget.n();
+                        int width = widget.getWidth();
+                        int height = widget.getHeight();
+                        int baseline = widget.getBaselineDistance();
                         // Passed as layoutDirection to tell the measurer which round this is.
                         int flag = pass == 0 ? Measure.FIRST_PASS : Measure.SECOND_PASS;
 
                         boolean measured = measureWidget(measurer, widget, flag);
                         needSolverPass |= measured;
-                        int measuredWidth2 = widget.U();
-                        int measuredHeight2 = widget.v();
+                        int measuredWidth = widget.getWidth();
+                        int measuredHeight = widget.getHeight();
 
-                        if (measuredWidth2 != width) {
-                            widget.g1(measuredWidth2);
-                            if (horizontalWrapContent && widget.K() > computedWidth) {
-                                // Example: with K() at 300 and the RIGHT anchor's e() at 16,
+                        if (measuredWidth != width) {
+                            widget.setWidth(measuredWidth);
+                            if (horizontalWrapContent && widget.getRight() > computedWidth) {
+                                // Example: with getRight() at 300 and the RIGHT anchor's margin at 16,
                                 // computedWidth becomes at least 316.
                                 computedWidth = Math.max(computedWidth,
-                                        widget.K() + widget.m(c0.d_2.b_2.RIGHT)
-                                                .e());
+                                        widget.getRight() + widget.getAnchor(ConstraintAnchor.Type.RIGHT)
+                                                .getMargin());
                             }
                             needSolverPass = true;
                         }
-                        if (measuredHeight2 != height) {
-                            widget.I0(measuredHeight2);
-                            if (verticalWrapContent && widget.p() > computedHeight) {
+                        if (measuredHeight != height) {
+                            widget.setHeight(measuredHeight);
+                            if (verticalWrapContent && widget.getBottom() > computedHeight) {
                                 computedHeight = Math.max(computedHeight,
-                                        widget.p() + widget.m(c0.d_2.b_2.BOTTOM)
-                                                .e());
+                                        widget.getBottom() + widget.getAnchor(ConstraintAnchor.Type.BOTTOM)
+                                                .getMargin());
                             }
                             needSolverPass = true;
                         }
-                        // A baseline shift also forces a solver pass, but only when X() is true.
-                        if (widget.X() && baseline != widget.n()) {
+                        // A baseline shift also forces a solver pass, but only when the widget has a baseline.
+                        if (widget.hasBaseline() && baseline != widget.getBaselineDistance()) {
                             needSolverPass = true;
                         }
                     }
@@ -355,7 +353,7 @@ public class ConstraintPass {
                             pass, rootWidth, rootHeight);
                 }
             }
-            layout.R1(startingLayoutDirection); // Restore layout direction
+            layout.setOptimizationLevel(startingOptimizationLevel); // Restore the optimization level
         }
 
         return 0;
@@ -366,22 +364,22 @@ public class ConstraintPass {
      * MATCH_CONSTRAINT and add them in our helper array
      * @param layout
      */
-    public void collectMatchConstraints(c0.f_2 layout) {
+    public void collectMatchConstraints(ConstraintWidgetContainer layout) {
         // Rebuilt on every call, keeping child order. A widget is included if either axis is
         // MATCH_CONSTRAINT.
-        final ArrayList<c0.e_2> children = wrapWidgets;
+        final ArrayList<ConstraintWidget> children = wrapWidgets;
         children.clear();
-        final int childCount = layout.L0.size();
+        final int childCount = layout.mChildren.size();
         for (int i = 0; i < childCount; i++) {
-            c0.e_2 widget = (c0.e_2) layout.L0.get(i);
-            c0.e_2.b_2 horizontal = widget.y();
-            c0.e_2.b_2 vertical = widget.R();
-            if (horizontal == c0.e_2.b_2.MATCH_CONSTRAINT
-                || vertical == c0.e_2.b_2.MATCH_CONSTRAINT) {
+            ConstraintWidget widget = layout.mChildren.get(i);
+            ConstraintWidget.DimensionBehaviour horizontal = widget.getHorizontalDimensionBehaviour();
+            ConstraintWidget.DimensionBehaviour vertical = widget.getVerticalDimensionBehaviour();
+            if (horizontal == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                || vertical == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
                 children.add(widget);
             }
         }
-        layout.H1();
+        layout.invalidateGraph();
     }
 
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View.MeasureSpec;
 
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Guideline;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,23 +18,23 @@ public class ConstraintPassTest {
     @Test
     public void measuresFixedChildrenFirstThenMatchConstraintsInPasses() {
         List<String> calls = new ArrayList<>();
-        c0.f_2 layout = new c0.f_2();
+        ConstraintWidgetContainer layout = new ConstraintWidgetContainer();
         layout.optimizationLevel = 257;
-        c0.e_2 fixed = new c0.e_2();
-        c0.e_2 stretched = new c0.e_2();
-        stretched.behaviour = new c0.e_2.b_2[]{c0.e_2.b_2.MATCH_CONSTRAINT, c0.e_2.b_2.MATCH_CONSTRAINT};
-        c0.e_2 ratio = new c0.e_2();
-        ratio.behaviour = new c0.e_2.b_2[]{c0.e_2.b_2.MATCH_CONSTRAINT, c0.e_2.b_2.FIXED};
-        ratio.d0_3 = 2f;
-        ratio.y[0] = 4;
-        layout.L0.add(fixed);
-        layout.L0.add(new c0.g_2());
-        layout.L0.add(stretched);
-        layout.L0.add(ratio);
+        ConstraintWidget fixed = new ConstraintWidget();
+        ConstraintWidget stretched = new ConstraintWidget();
+        stretched.behaviour = new ConstraintWidget.DimensionBehaviour[]{ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT, ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT};
+        ConstraintWidget ratio = new ConstraintWidget();
+        ratio.behaviour = new ConstraintWidget.DimensionBehaviour[]{ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT, ConstraintWidget.DimensionBehaviour.FIXED};
+        ratio.mDimensionRatio = 2f;
+        ratio.mResolvedMatchConstraintDefault[0] = 4;
+        layout.mChildren.add(fixed);
+        layout.mChildren.add(new Guideline());
+        layout.mChildren.add(stretched);
+        layout.mChildren.add(ratio);
         layout.measurer = new ConstraintPass.Measurer() {
             @Override
-            public void measure(c0.e_2 widget, ConstraintPass.Measure m) {
-                calls.add(layout.L0.indexOf(widget) + ":" + m.layoutDirection + ":" + m.horizontalBehavior);
+            public void measure(ConstraintWidget widget, ConstraintPass.Measure m) {
+                calls.add(layout.mChildren.indexOf(widget) + ":" + m.layoutDirection + ":" + m.horizontalBehavior);
                 m.width = 40;
                 m.height = 30;
                 m.measured = m.layoutDirection == ConstraintPass.Measure.FIRST_PASS;
@@ -47,8 +51,8 @@ public class ConstraintPassTest {
 
         assertEquals(List.of("0:0:FIXED", "finish", "2:1:MATCH_CONSTRAINT", "3:1:FIXED",
                 "2:2:MATCH_CONSTRAINT", "3:2:FIXED"), calls);
-        assertEquals(40, stretched.U());
-        assertEquals(30, ratio.v());
+        assertEquals(40, stretched.getWidth());
+        assertEquals(30, ratio.getHeight());
         assertEquals(2, layout.layouts);
         assertEquals(1, layout.pass);
         assertEquals(257, layout.optimizationLevel);
