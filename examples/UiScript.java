@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import debug.PacketDump;
-
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -20,6 +18,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -191,7 +190,7 @@ public class UiScript {
                 print("toast " + ShadowToast.getTextOfLatestToast());
             }
             for (byte[] p; (p = ShadowVpnServiceBuilder.receive(0)) != null; ) {
-                print("tun -> " + PacketDump.dump(p, p.length) + " (" + summary(p) + ")");
+                print("tun -> " + HexFormat.of().formatHex(p) + " (" + summary(p) + ")");
             }
         }
     }

@@ -4,8 +4,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import elmenia.Elmenia;
 
-import debug.PacketDump;
-
 /**
  * Drains translated outbound IP packets from the stack on its own thread and hands each one to the
  * sink.
@@ -43,7 +41,6 @@ public final class EgressReader implements Runnable {
             try {
                 byte[] ip = Elmenia.readOutboundTranslated(stackHandle, channelHandle);
                 if (ip != null && ip.length > 0) {
-                	new StringBuilder().append("[Elmenia.readOutboundTranslated]:").append(PacketDump.dump(ip, ip.length));
                     sink.deliver(ip, ip.length);
                 }
             } catch (Throwable t) {

@@ -4,8 +4,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import elmenia.Elmenia;
 
-import debug.PacketDump;
-
 /**
  * Owns one stack and every worker built on it; start and stop each act only once per running
  * cycle.
@@ -114,8 +112,7 @@ public final class ElmeniaTunnel {
 
         try {
             Elmenia.injectIPv4Direct(stack.getChannelHandle(), ip);
-        } catch (Throwable t) { 
-        	new StringBuilder().append("[acceptIpPacket] fail:").append(PacketDump.dump(ip, ip.length));
+        } catch (Throwable ignored) {
         }
     }
     

@@ -1,13 +1,13 @@
 package app.flutter;
 
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import config.EngineConfig;
-import loader.FlutterLoader;
 
 public final class FlutterSettings {
 

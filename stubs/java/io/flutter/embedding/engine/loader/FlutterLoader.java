@@ -1,6 +1,6 @@
-// Stand-in for Flutter's FlutterLoader, under the minified name the app uses (served by no
-// registry): it keeps the JNI and the executor it is given; nothing else of it is called.
-package loader;
+// Stand-in for Flutter's FlutterLoader (served by no registry): it keeps the JNI and the executor
+// it is given; nothing else of it is called.
+package io.flutter.embedding.engine.loader;
 
 import io.flutter.embedding.engine.FlutterJNI;
 
