@@ -87,15 +87,4 @@ public final class DnsMessage {
     public static int u16(byte[] b, int offset) {
         return ((b[offset] & 0xFF) << 8) | (b[offset + 1] & 0xFF);
     }
-
-    public String format(String indent) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("id=").append(id).append(" flags=0x").append(Integer.toHexString(flags))
-                .append((flags & 0x8000) != 0 ? " response" : " query");
-        for (Question q : questions) {
-            sb.append('\n').append(indent).append(q.name).append(" type=").append(q.type)
-                    .append(" class=").append(q.qclass);
-        }
-        return sb.toString();
-    }
 }

@@ -91,7 +91,6 @@ public final class TcpSession implements Runnable {
                 // at once.
                 pump = pumpPool.submit(() -> runPump(in));
             } catch (RejectedExecutionException e) {
-            	new StringBuilder().append("[TcpSession.run] pumpPool rejected, closing. originalDst:").append(destination);
                 close("pumpPool-rejected");
                 return;
             }
@@ -104,8 +103,7 @@ public final class TcpSession implements Runnable {
                 out.flush();
             }
 
-        } catch (Throwable t) {
-        	new StringBuilder().append("[TcpSession.run] error originalDst:").append(destination).append(" err=").append(t);
+        } catch (Throwable ignored) {
         } finally {
             // Cleanup runs however the loop ended: cancel the pump, close the socket and the stack
             // connection, then notify the manager once.
@@ -156,10 +154,8 @@ public final class TcpSession implements Runnable {
                 System.arraycopy(buf, 0, data, 0, n);
                 Elmenia.tcpConnWrite(connHandle, data, timeoutMillis);
             }
-        } catch (Throwable t) {
-        	new StringBuilder().append("[TcpSession.pumpExternalToElmenia] error originalDst:").append(destination).append(" err=").append(t);
+        } catch (Throwable ignored) {
         } finally {
-        	new StringBuilder().append("[TcpSession.pumpExternalToElmenia] Close! originalDst:").append(destination);
             // End of the remote stream marks the session closed, so run stops on its next check.
             // The stack side is half-closed for writing first.
             closed.set(true);

@@ -113,8 +113,6 @@ public final class TcpSessionManager {
         try {
             sessionPool.execute(session);
         } catch (RejectedExecutionException e) {
-        	new StringBuilder().append("[TcpSessionManager] sessionPool rejected, close connHandle=")
-                    .append(connHandle).append(" dst=").append(dst);
             // With a SynchronousQueue, rejection means all max threads are busy. The entry is
             // dropped, and close also closes the stack connection.
             sessions.remove(connHandle);

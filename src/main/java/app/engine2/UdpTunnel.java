@@ -10,8 +10,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import elmenia.Elmenia;
 
-import app.dns.DnsMessage;
-
 /**
  * Relays UDP between the stack and the outside. Each client address gets its own protected socket
  * and receive thread, and replies are written back to that address.
@@ -87,7 +85,6 @@ public final class UdpTunnel {
             DatagramPacket dp = new DatagramPacket(payload, payload.length, session.destination);
             session.socket.send(dp);
             session.lastActive = System.currentTimeMillis();
-            DnsMessage.parse(payload);
 
         } catch (Throwable t) {
             // A failed send ends the session; the client's next datagram opens a new one.
@@ -160,10 +157,6 @@ public final class UdpTunnel {
 
                 byte[] payload = new byte[n];
                 System.arraycopy(buf, 0, payload, 0, n);
-
-                DnsMessage q = DnsMessage.parse(payload);
-                new StringBuilder().append("[recvLoop] clien ip:").append(session.clientAddress.strip()).append("   remote:")
-                        .append(session.socket.toString()).append("  pretty:").append(q.format("    "));
 
                 Elmenia.udpWriteTo(udpHandle, payload, session.clientAddress, timeoutMillis);
 

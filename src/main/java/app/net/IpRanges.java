@@ -88,9 +88,6 @@ public final class IpRanges {
             }
             return;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("ranges:");
-        sb.append(list.size());
         list.sort(IpRanges::compareRanges);
         final List<Range> merged = new ArrayList<>(list.size());
         int curStart = list.get(0).start;
@@ -119,13 +116,6 @@ public final class IpRanges {
             this.starts = ns;
             this.ends = ne;
         }
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append("load: starts:");
-        sb1.append(starts.length);
-        sb1.append("    ends:");
-        sb1.append(ends.length);
-        sb1.append("    merged:");
-        sb1.append(merged.size());
     }
 
     public static int compareUnsigned(final int a, final int b) {

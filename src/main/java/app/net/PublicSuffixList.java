@@ -53,10 +53,7 @@ public final class PublicSuffixList {
             for (int k = taiSize; k < allPartsSize; k++) {
                 list.add(String.join(".", allParts.subList(allPartsSize - (k + 1), allPartsSize)));
             }
-        } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("[splitDomainLevels] 域名格式错误: ");
-            sb.append(domainname);
+        } catch (Exception ignored) {
         }
         return list;
     }
@@ -101,11 +98,6 @@ public final class PublicSuffixList {
                 }
             }
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("parseAndInstallRules: exact:");
-        sb.append(exactDomains.size());
-        sb.append("    suffix:");
-        sb.append(suffixDomains.size());
         rules.set(new Rules(exactDomains, suffixDomains));
     }
 

@@ -33,7 +33,7 @@ public class PacketParseTest {
         assertEquals(0x1234, dns.id);
         assertEquals(1, dns.questions.size());
         assertEquals("www.Example.cn", dns.questions.get(0).name);
-        assertTrue(dns.format("  ").contains("www.Example.cn type=1"));
+        assertEquals(1, dns.questions.get(0).type);
     }
 
     @Test
@@ -58,7 +58,6 @@ public class PacketParseTest {
         byte[] garbage = new byte[64];
         Arrays.fill(garbage, (byte) 0xFF);
         assertTrue(DnsMessage.parse(garbage).questions.isEmpty());
-        DnsMessage.parse(garbage).format("");
 
         // A second question that points back at the first name; then one whose pointer loops.
         byte[] q = Packets.dnsQuery(7, "a.example.com");
