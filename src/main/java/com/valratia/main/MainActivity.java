@@ -225,7 +225,7 @@ public class MainActivity extends FlutterActivity {
                         String accountId = call.argument("user_id");
                         userID = accountId;
                         try {
-                            org.json.JSONObject jo = new org.json.JSONObject();
+                            JSONObject jo = new JSONObject();
                             jo.put("order_id", String.valueOf(orderId));
                             jo.put("product_id", orderTag);
                             startBilling(jo.toString());
@@ -372,7 +372,7 @@ public class MainActivity extends FlutterActivity {
                                 // Defaults apply when vpn_config is null, lacks a key or holds a
                                 // non-integer; vpn_time defaults to 180.
                                 int vpn_type = 1;
-                                int vpn_time = 18 * 10;
+                                int vpn_time = 180;
                                 int vpn_keep = 2;
                                 int tcp_nodelay = 1;
 
@@ -421,20 +421,20 @@ public class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int errorCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, errorCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == updateRequestCode) {
-            if (errorCode == RESULT_OK)
+            if (resultCode == RESULT_OK)
                 Toast.makeText(this, NativeCall.JNIGetLangText("download_start"), Toast.LENGTH_LONG).show();
-            else if (errorCode == RESULT_CANCELED)
+            else if (resultCode == RESULT_CANCELED)
                 Toast.makeText(this, NativeCall.JNIGetLangText("download_cancel"), Toast.LENGTH_LONG).show();
-            else if (errorCode == RESULT_FIRST_USER)
+            else if (resultCode == RESULT_FIRST_USER)
                 Toast.makeText(this, NativeCall.JNIGetLangText("download_fail"), Toast.LENGTH_LONG).show();
         }
 
         // A non-OK result of the VPN consent reports a disconnect with -1.
-        if (errorCode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
                 final String ip = vpnIp.split(":")[0];
                 Intent intent = SwooshVpnService.createIntent(ip, vpnDns1, vpnDns2, this);
@@ -470,11 +470,11 @@ public class MainActivity extends FlutterActivity {
         // The automatic disconnect is scheduled only for a non-zero remainingSeconds, tagged so
         // onVpnDisConnect can cancel it.
         if (DisconnectVPNWorker.remainingSeconds != 0) {
-            OneTimeWorkRequest refreshBadgedOneTimeRequest = new OneTimeWorkRequest.Builder(DisconnectVPNWorker.class)
+            OneTimeWorkRequest disconnectRequest = new OneTimeWorkRequest.Builder(DisconnectVPNWorker.class)
                     .setInitialDelay(DisconnectVPNWorker.remainingSeconds, TimeUnit.SECONDS)
                     .addTag(DisconnectVPNWorker.workTag)
                     .build();
-            WorkManager.getInstance(this).enqueue(refreshBadgedOneTimeRequest);
+            WorkManager.getInstance(this).enqueue(disconnectRequest);
         }
 
         runOnUiThread(new Runnable() {
