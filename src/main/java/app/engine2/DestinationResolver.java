@@ -9,16 +9,16 @@ import elmenia.Elmenia;
  */
 public final class DestinationResolver {
 
-    public final long stackHandle;
+    public final long channelHandle;
 
-    public DestinationResolver(long stackHandle) {
-        this.stackHandle = stackHandle;
+    public DestinationResolver(long channelHandle) {
+        this.channelHandle = channelHandle;
     }
 
     // The last argument is the IP protocol number (6 = TCP, 17 = UDP).
     public InetSocketAddress resolveDestination(String originalDst, int networkType, long registerId) {
         // A null or empty answer means the stack has no mapping, so the caller gets null.
-        String addr = Elmenia.proxyLookupOriginalDestination(stackHandle, originalDst, networkType, registerId);
+        String addr = Elmenia.proxyLookupOriginalDestination(channelHandle, originalDst, networkType, registerId);
         if (addr == null || addr.isEmpty()) {
             return null;
         }

@@ -10,20 +10,20 @@ import elmenia.Elmenia;
  */
 public final class EgressReader implements Runnable {
 
-    public final long stackHandle;
     public final long channelHandle;
+    public final long readTimeoutMillis;
     public final PacketSink sink;
 
     public final AtomicBoolean running = new AtomicBoolean(false);
     public Thread thread;
 
-    public EgressReader(long stackHandle, long channelHandle, PacketSink sink) {
-        this.stackHandle = stackHandle;
+    public EgressReader(long channelHandle, long readTimeoutMillis, PacketSink sink) {
         this.channelHandle = channelHandle;
+        this.readTimeoutMillis = readTimeoutMillis;
         this.sink = sink;
     }
 
-    public void start2() {
+    public void start() {
         // Only the first call starts a thread; later calls are ignored until stop.
         if (!running.compareAndSet(false, true)) return;
         thread = new Thread(this, "ns-egress");
@@ -39,7 +39,7 @@ public final class EgressReader implements Runnable {
     public void run() {
         while (running.get()) {
             try {
-                byte[] ip = Elmenia.readOutboundTranslated(stackHandle, channelHandle);
+                byte[] ip = Elmenia.readOutboundTranslated(channelHandle, readTimeoutMillis);
                 if (ip != null && ip.length > 0) {
                     sink.deliver(ip, ip.length);
                 }

@@ -42,7 +42,7 @@ public final class ElmeniaTunnel {
         resolver = new DestinationResolver(stack.getChannelHandle());
 
         egress = new EgressReader(stack.getChannelHandle(), cfg.readTimeoutMillis, sink);
-        egress.start2();
+        egress.start();
 
         tcp = new TcpSessionManager(
                 stack.getChannelHandle(),
@@ -60,7 +60,7 @@ public final class ElmeniaTunnel {
                 cfg.tcpBacklog,
                 cfg.readTimeoutMillis,
                 tcp);
-        tcpListener.start3();
+        tcpListener.start();
 
         udp = new UdpTunnel(
                 stack.getStackHandle(),
@@ -77,7 +77,7 @@ public final class ElmeniaTunnel {
                 cfg.readTimeoutMillis,
                 cfg.bufferSize,
                 udp);
-        udpReader.start4();
+        udpReader.start();
 
         housekeeper = new Thread(this::housekeep, "ns-housekeeper");
         housekeeper.setDaemon(true);

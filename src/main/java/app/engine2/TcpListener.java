@@ -44,7 +44,7 @@ public final class TcpListener implements Runnable {
         this.sessions = sessions;
     }
 
-    public void start3() {
+    public void start() {
         if (!running.compareAndSet(false, true)) return;
         // The listen handle is set before the thread starts, so run never sees it unset.
         listenHandle = Elmenia.tcpListen(stackHandle, localAddress, localPort, backlog);

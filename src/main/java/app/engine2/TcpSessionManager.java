@@ -20,7 +20,7 @@ import elmenia.Elmenia;
  */
 public final class TcpSessionManager {
 
-    public final long stackHandle;
+    public final long channelHandle;
     public final DestinationResolver resolver;
 
     public final SocketProtector protector;
@@ -35,14 +35,14 @@ public final class TcpSessionManager {
     public final AtomicLong sessionSeq = new AtomicLong(0);
 
     public TcpSessionManager(
-            long stackHandle,
+            long channelHandle,
             DestinationResolver resolver,
             SocketProtector protector,
             long timeoutMillis,
             int bufferSize,
             int maxSessions) {
 
-        this.stackHandle = stackHandle;
+        this.channelHandle = channelHandle;
         this.resolver = resolver;
         this.protector = protector;
         this.timeoutMillis = timeoutMillis;

@@ -5,8 +5,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import elmenia.Elmenia;
 import elmenia.UDPReadResult;
 
-import app.dns.DnsMessage;
-
 /**
  * Reads datagrams the stack received on the tunnel's UDP endpoint and forwards each through
  * UdpTunnel, keyed by the address returned with it.
@@ -15,21 +13,21 @@ public final class UdpReader implements Runnable {
 
     public final UdpTunnel udpTunnel;
 
-    public final long stackHandle;     
-    public final long udpHandle;      
+    public final long udpHandle;
+    public final long readTimeoutMillis;
     public final int bufferSize;
 
     public final AtomicBoolean running = new AtomicBoolean(false);
     public Thread thread;
 
-    public UdpReader(long stackHandle, long udpHandle, int bufferSize, UdpTunnel udpTunnel) {
-        this.stackHandle = stackHandle;
+    public UdpReader(long udpHandle, long readTimeoutMillis, int bufferSize, UdpTunnel udpTunnel) {
         this.udpHandle = udpHandle;
+        this.readTimeoutMillis = readTimeoutMillis;
         this.bufferSize = bufferSize;
         this.udpTunnel = udpTunnel;
     }
 
-    public void start4() {
+    public void start() {
         if (!running.compareAndSet(false, true)) return;
         thread = new Thread(this, "ns-udp-read");
         thread.start();
@@ -44,7 +42,7 @@ public final class UdpReader implements Runnable {
     public void run() {
         while (running.get()) {
             try {
-                UDPReadResult r = Elmenia.udpReadFrom(stackHandle, bufferSize, udpHandle);
+                UDPReadResult r = Elmenia.udpReadFrom(udpHandle, bufferSize, readTimeoutMillis);
                 if (r == null) continue;
 
                 byte[] payload = r.getData();
@@ -53,8 +51,6 @@ public final class UdpReader implements Runnable {
 
                 String originalDst = r.getRemoteAddr();
                 if (originalDst == null) continue;
-
-                DnsMessage.parse(payload);
 
                 udpTunnel.sendPacket(originalDst, payload);
             } catch (Throwable t) {
