@@ -5,6 +5,7 @@ import android.view.View.MeasureSpec;
 import androidx.constraintlayout.core.widgets.Barrier;
 import androidx.constraintlayout.core.widgets.ConstraintAnchor;
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
 import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 import androidx.constraintlayout.core.widgets.Guideline;
 import androidx.constraintlayout.core.widgets.HelperWidget;
@@ -32,8 +33,8 @@ public class ConstraintPass {
         public static int FIRST_PASS = 1;
         public static int SECOND_PASS = 2;
 
-        public ConstraintWidget.DimensionBehaviour horizontalBehavior;
-        public ConstraintWidget.DimensionBehaviour verticalBehavior;
+        public DimensionBehaviour horizontalBehavior;
+        public DimensionBehaviour verticalBehavior;
         public int horizontalDimension;
         public int verticalDimension;
 
@@ -75,7 +76,8 @@ public class ConstraintPass {
     /**
      * Measure a given widget using a Measurer
      */
-    public final boolean measureWidget(Measurer measurer, ConstraintWidget widget, int layoutDirection) {
+    public final boolean measureWidget(Measurer measurer, ConstraintWidget widget,
+            int layoutDirection) {
         measure.horizontalBehavior = widget.getHorizontalDimensionBehaviour();
         measure.verticalBehavior = widget.getVerticalDimensionBehaviour();
         measure.horizontalDimension = widget.getWidth();
@@ -84,9 +86,9 @@ public class ConstraintPass {
         measure.layoutDirection = layoutDirection;
 
         boolean horizontalMatchConstraints = measure.horizontalBehavior
-                == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+                == DimensionBehaviour.MATCH_CONSTRAINT;
         boolean verticalMatchConstraints = measure.verticalBehavior
-                == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+                == DimensionBehaviour.MATCH_CONSTRAINT;
         // Both axes test the same mDimensionRatio field.
         boolean horizontalDimensionKnown = horizontalMatchConstraints
                 && widget.mDimensionRatio > 0;
@@ -95,10 +97,10 @@ public class ConstraintPass {
 
         // a ratio-constrained side in match-constraint mode 4 is measured as fixed
         if (horizontalDimensionKnown && widget.mResolvedMatchConstraintDefault[0] == 4) {
-            measure.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
+            measure.horizontalBehavior = DimensionBehaviour.FIXED;
         }
         if (verticalDimensionKnown && widget.mResolvedMatchConstraintDefault[1] == 4) {
-            measure.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
+            measure.verticalBehavior = DimensionBehaviour.FIXED;
         }
 
         measurer.measure(widget, measure);
@@ -115,8 +117,8 @@ public class ConstraintPass {
     }
 
     /**
-     * Skips Guideline and Barrier children and those in a virtual layout. Under flag 64 it also skips
-     * children whose two runs are both resolved.
+     * Skips Guideline and Barrier children and those in a virtual layout. Under flag 64 it also
+     * skips children whose two runs are both resolved.
      */
     public final void measureChildren(ConstraintWidgetContainer layout) {
         int childCount = layout.mChildren.size();
@@ -135,28 +137,35 @@ public class ConstraintPass {
                 WidgetRun horizontalRun = child.mHorizontalRun;
                 if (horizontalRun != null) {
                     WidgetRun verticalRun = child.mVerticalRun;
-                    if (verticalRun != null && horizontalRun.mDimension.resolved && verticalRun.mDimension.resolved) {
+                    if (verticalRun != null && horizontalRun.mDimension.resolved
+                            && verticalRun.mDimension.resolved) {
                         continue;
                     }
                 }
             }
-            ConstraintWidget.DimensionBehaviour horizontalBehavior = child.getDimensionBehaviour(0);
-            ConstraintWidget.DimensionBehaviour verticalBehavior = child.getDimensionBehaviour(1);
+            DimensionBehaviour horizontalBehavior = child.getDimensionBehaviour(0);
+            DimensionBehaviour verticalBehavior = child.getDimensionBehaviour(1);
             // A child that is MATCH_CONSTRAINT on both axes, with neither w nor x equal to 1, is
             // left for the solver.
-            boolean skip = horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultWidth != 1
-                    && verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultHeight != 1;
+            boolean skip = horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+                    && child.mMatchConstraintDefaultWidth != 1
+                    && verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+                    && child.mMatchConstraintDefaultHeight != 1;
             if (!skip && layout.optimizeFor(1)) {
-                if (horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultWidth == 0
-                        && verticalBehavior != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && !child.isInHorizontalChain()) {
+                if (horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+                        && child.mMatchConstraintDefaultWidth == 0
+                        && verticalBehavior != DimensionBehaviour.MATCH_CONSTRAINT
+                        && !child.isInHorizontalChain()) {
                     skip = true;
                 }
-                if (verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultHeight == 0
-                        && horizontalBehavior != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && !child.isInHorizontalChain()) {
+                if (verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+                        && child.mMatchConstraintDefaultHeight == 0
+                        && horizontalBehavior != DimensionBehaviour.MATCH_CONSTRAINT
+                        && !child.isInHorizontalChain()) {
                     skip = true;
                 }
-                if ((horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                        || verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT)
+                if ((horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+                        || verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT)
                         && (child.mDimensionRatio > 0)) {
                     skip = true;
                 }
@@ -170,10 +179,11 @@ public class ConstraintPass {
     }
 
     /**
-     * Width and height are set while the minimum width and height are zeroed. Both are restored before
-     * the container solves pass index.
+     * Width and height are set while the minimum width and height are zeroed. Both are restored
+     * before the container solves pass index.
      */
-    public final void runPass(ConstraintWidgetContainer layout, String pass, int index, int width, int height) {
+    public final void runPass(ConstraintWidgetContainer layout, String pass, int index, int width,
+            int height) {
         int minWidth = layout.getMinWidth();
         int minHeight = layout.getMinHeight();
         layout.setMinWidth(0);
@@ -213,15 +223,16 @@ public class ConstraintPass {
         if (optimize) {
             for (int i = 0; i < childCount; i++) {
                 ConstraintWidget widget = layout.mChildren.get(i);
-                ConstraintWidget.DimensionBehaviour horizontalBehavior = widget.getHorizontalDimensionBehaviour();
-                ConstraintWidget.DimensionBehaviour verticalBehavior = widget.getVerticalDimensionBehaviour();
+                DimensionBehaviour horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+                DimensionBehaviour verticalBehavior = widget.getVerticalDimensionBehaviour();
                 boolean horizontalMatchConstraints = horizontalBehavior
-                        == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+                        == DimensionBehaviour.MATCH_CONSTRAINT;
                 boolean verticalMatchConstraints = verticalBehavior
-                        == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+                        == DimensionBehaviour.MATCH_CONSTRAINT;
                 boolean ratio = horizontalMatchConstraints && verticalMatchConstraints
                         && widget.getDimensionRatio() > 0;
-                if ((widget.isInHorizontalChain() && ratio) || (widget.isInVerticalChain() && ratio)) {
+                if ((widget.isInHorizontalChain() && ratio)
+                        || (widget.isInVerticalChain() && ratio)) {
                     optimize = false;
                     break;
                 }
@@ -288,8 +299,10 @@ public class ConstraintPass {
                         0, rootWidth, rootHeight);
             }
             if (numMatchConstraints > 0) {
-                boolean horizontalWrapContent = layout.getHorizontalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
-                boolean verticalWrapContent = layout.getVerticalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+                boolean horizontalWrapContent =
+                        layout.getHorizontalDimensionBehaviour() == DimensionBehaviour.WRAP_CONTENT;
+                boolean verticalWrapContent =
+                        layout.getVerticalDimensionBehaviour() == DimensionBehaviour.WRAP_CONTENT;
 
                 int computedWidth = Math.max(layout.getWidth(), container.getMinWidth());
                 int computedHeight = Math.max(layout.getHeight(), container.getMinHeight());
@@ -305,7 +318,8 @@ public class ConstraintPass {
                             continue;
                         }
                         if (widget.getVisibility() == ConstraintWidget.GONE) continue;
-                        if (canOptimize && widget.mHorizontalRun.mDimension.resolved && widget.mVerticalRun.mDimension.resolved) {
+                        if (canOptimize && widget.mHorizontalRun.mDimension.resolved
+                                && widget.mVerticalRun.mDimension.resolved) {
                             // both runs already resolved by the direct solve
                             continue;
                         }
@@ -323,10 +337,11 @@ public class ConstraintPass {
                         if (measuredWidth != width) {
                             widget.setWidth(measuredWidth);
                             if (horizontalWrapContent && widget.getRight() > computedWidth) {
-                                // Example: with getRight() at 300 and the RIGHT anchor's margin at 16,
-                                // computedWidth becomes at least 316.
+                                // Example: with getRight() at 300 and the RIGHT anchor's margin
+                                // at 16, computedWidth becomes at least 316.
                                 computedWidth = Math.max(computedWidth,
-                                        widget.getRight() + widget.getAnchor(ConstraintAnchor.Type.RIGHT)
+                                        widget.getRight()
+                                                + widget.getAnchor(ConstraintAnchor.Type.RIGHT)
                                                 .getMargin());
                             }
                             needSolverPass = true;
@@ -335,12 +350,14 @@ public class ConstraintPass {
                             widget.setHeight(measuredHeight);
                             if (verticalWrapContent && widget.getBottom() > computedHeight) {
                                 computedHeight = Math.max(computedHeight,
-                                        widget.getBottom() + widget.getAnchor(ConstraintAnchor.Type.BOTTOM)
+                                        widget.getBottom()
+                                                + widget.getAnchor(ConstraintAnchor.Type.BOTTOM)
                                                 .getMargin());
                             }
                             needSolverPass = true;
                         }
-                        // A baseline shift also forces a solver pass, but only when the widget has a baseline.
+                        // A baseline shift also forces a solver pass, but only when the widget
+                        // has a baseline.
                         if (widget.hasBaseline() && baseline != widget.getBaselineDistance()) {
                             needSolverPass = true;
                         }
@@ -353,7 +370,7 @@ public class ConstraintPass {
                             pass, rootWidth, rootHeight);
                 }
             }
-            layout.setOptimizationLevel(startingOptimizationLevel); // Restore the optimization level
+            layout.setOptimizationLevel(startingOptimizationLevel); // Restore the level
         }
 
         return 0;
@@ -372,10 +389,10 @@ public class ConstraintPass {
         final int childCount = layout.mChildren.size();
         for (int i = 0; i < childCount; i++) {
             ConstraintWidget widget = layout.mChildren.get(i);
-            ConstraintWidget.DimensionBehaviour horizontal = widget.getHorizontalDimensionBehaviour();
-            ConstraintWidget.DimensionBehaviour vertical = widget.getVerticalDimensionBehaviour();
-            if (horizontal == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                || vertical == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+            DimensionBehaviour horizontal = widget.getHorizontalDimensionBehaviour();
+            DimensionBehaviour vertical = widget.getVerticalDimensionBehaviour();
+            if (horizontal == DimensionBehaviour.MATCH_CONSTRAINT
+                || vertical == DimensionBehaviour.MATCH_CONSTRAINT) {
                 children.add(widget);
             }
         }

@@ -42,10 +42,12 @@ public class PrefixedAead implements Aead {
                 break;
             case LEGACY:
             case CRUNCHY:
-                prefix = OutputPrefixUtil.getLegacyOutputPrefix(handle.getIdRequirementOrNull()).toByteArray();
+                prefix = OutputPrefixUtil.getLegacyOutputPrefix(handle.getIdRequirementOrNull())
+                        .toByteArray();
                 break;
             case TINK:
-                prefix = OutputPrefixUtil.getTinkOutputPrefix(handle.getIdRequirementOrNull()).toByteArray();
+                prefix = OutputPrefixUtil.getTinkOutputPrefix(handle.getIdRequirementOrNull())
+                        .toByteArray();
                 break;
             default:
                 throw new GeneralSecurityException(

@@ -85,8 +85,8 @@ public abstract class FactoryPools {
         // Returns an instance to the pool after resetting it.
         @Override
         public boolean release(Object obj) {
-            // The flag is set before the reset and the delegate call, whatever delegate.release then
-            // returns.
+            // The flag is set before the reset and the delegate call, whatever delegate.release
+            // then returns.
             if (obj instanceof Poolable) {
                 ((Poolable) obj).getPoolState().setPooled(true);
             }
@@ -99,8 +99,8 @@ public abstract class FactoryPools {
         public Object acquire() {
             Object object = delegate.acquire();
             if (object == null) {
-                // Only reached when delegate.acquire gives null. New objects reach the pool only when
-                // later passed to release.
+                // Only reached when delegate.acquire gives null. New objects reach the pool only
+                // when later passed to release.
                 object = factory.create();
             }
             // Runs for reused and new objects alike, so every object handed out reads as not

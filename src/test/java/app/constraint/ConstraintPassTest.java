@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View.MeasureSpec;
 
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
 import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 import androidx.constraintlayout.core.widgets.Guideline;
 
@@ -22,9 +23,10 @@ public class ConstraintPassTest {
         layout.optimizationLevel = 257;
         ConstraintWidget fixed = new ConstraintWidget();
         ConstraintWidget stretched = new ConstraintWidget();
-        stretched.behaviour = new ConstraintWidget.DimensionBehaviour[]{ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT, ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT};
+        stretched.behaviour = new DimensionBehaviour[]{DimensionBehaviour.MATCH_CONSTRAINT,
+                DimensionBehaviour.MATCH_CONSTRAINT};
         ConstraintWidget ratio = new ConstraintWidget();
-        ratio.behaviour = new ConstraintWidget.DimensionBehaviour[]{ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT, ConstraintWidget.DimensionBehaviour.FIXED};
+        ratio.behaviour = new DimensionBehaviour[]{DimensionBehaviour.MATCH_CONSTRAINT, DimensionBehaviour.FIXED};
         ratio.mDimensionRatio = 2f;
         ratio.mResolvedMatchConstraintDefault[0] = 4;
         layout.mChildren.add(fixed);
