@@ -27,32 +27,32 @@ public class PrefixedAead implements Aead {
     public static Aead fromKeyset(LegacyProtoKey handle) throws GeneralSecurityException {
         ProtoKeySerialization serializedKey =
                 handle.getSerialization(InsecureSecretKeyAccess.get());
-        Aead primitive = KeyManagerRegistry.globalInstance()
-                .getKeyManager(
-                        serializedKey.getTypeUrl(),
-                        Aead.class)
-                .getPrimitive(serializedKey.getValue());
-        OutputPrefixType prefixType = serializedKey.getOutputPrefixType();
-        byte[] prefix;
-        // LEGACY and CRUNCHY share one prefix form and TINK uses another. Any other type fails
-        // here, so no primitive is built for it.
-        switch (prefixType) {
-            case RAW:
-                prefix = OutputPrefixUtil.EMPTY_PREFIX.toByteArray();
-                break;
-            case LEGACY:
-            case CRUNCHY:
-                prefix = OutputPrefixUtil.getLegacyOutputPrefix(handle.getIdRequirementOrNull())
-                        .toByteArray();
-                break;
-            case TINK:
-                prefix = OutputPrefixUtil.getTinkOutputPrefix(handle.getIdRequirementOrNull())
-                        .toByteArray();
-                break;
-            default:
-                throw new GeneralSecurityException(
-                    "unknown output prefix type " + prefixType.getNumber());
-        }
+            Aead primitive = KeyManagerRegistry.globalInstance()
+                    .getKeyManager(
+                            serializedKey.getTypeUrl(),
+                            Aead.class)
+                    .getPrimitive(serializedKey.getValue());
+            OutputPrefixType prefixType = serializedKey.getOutputPrefixType();
+            byte[] prefix;
+            // LEGACY and CRUNCHY share one prefix form and TINK uses another. Any other type fails
+            // here, so no primitive is built for it.
+            switch (prefixType) {
+                case RAW:
+                    prefix = OutputPrefixUtil.EMPTY_PREFIX.toByteArray();
+                    break;
+                case LEGACY:
+                case CRUNCHY:
+                    prefix = OutputPrefixUtil.getLegacyOutputPrefix(handle.getIdRequirementOrNull())
+                            .toByteArray();
+                    break;
+                case TINK:
+                    prefix = OutputPrefixUtil.getTinkOutputPrefix(handle.getIdRequirementOrNull())
+                            .toByteArray();
+                    break;
+                default:
+                    throw new GeneralSecurityException(
+                        "unknown output prefix type " + prefixType.getNumber());
+            }
         return new PrefixedAead(primitive, prefixType, prefix);
     }
 
