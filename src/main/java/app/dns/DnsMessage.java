@@ -22,7 +22,6 @@ public final class DnsMessage {
     }
 
     public int id;
-    public int flags;
     public int questionCount;
     public final List<Question> questions = new ArrayList<>();
 
@@ -32,7 +31,6 @@ public final class DnsMessage {
             return message;
         }
         message.id = u16(payload, 0);
-        message.flags = u16(payload, 2);
         message.questionCount = u16(payload, 4);
         int[] offset = {12};
         for (int i = 0; i < message.questionCount; i++) {
